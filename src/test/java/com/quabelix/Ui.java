@@ -34,6 +34,39 @@ public final class Ui {
 		return app;
 	}
 
+	/**
+	 * Start the example as startUpApplication does, with empty settings: init, then showInterface, accepting the
+	 * licence terms in their window when it shows. The tip of the day and the welcome videos are not shown.
+	 *
+	 * @return the application once its main frame shows
+	 */
+	public static Application startApp(String... args) throws Exception {
+		deleteDataDirectory();
+		Application app = new ExampleApp();
+		String[] allArgs = Stream.concat(Stream.of("-TipOfTheDay.ShowAtStartUp:false", "-WelcomeVideos.ShowAtStartUp:false"),
+				Stream.of(args)).toArray(String[]::new);
+		app.init(allArgs);
+		return showApp(app);
+	}
+
+	/** Show the interface of an initialised application, accepting the licence terms when asked */
+	public static Application showApp(Application app) throws Exception {
+		new Thread(app::showInterface, "start-up").start();
+		String accept = app.getModel().getRscString("ShowLicense.Accept.text");
+		for (int i = 0; i < 3000; i++) {
+			if (onEdt(() -> app.getMainFrame() != null && app.getMainFrame().isShowing())) {
+				return app;
+			}
+			Window licence = onEdt(() -> Stream.of(Window.getWindows()).filter(w -> w.isShowing()
+					&& find(w, AbstractButton.class, b -> accept.equals(b.getText())) != null).findFirst().orElse(null));
+			if (licence != null && !accept.isEmpty()) {
+				click(licence, accept);
+			}
+			Thread.sleep(10);
+		}
+		throw new AssertionError("The main frame did not show");
+	}
+
 	/** Remove the data directory of the example (settings and logs) */
 	public static void deleteDataDirectory() throws Exception {
 		Path directory = new File(System.getProperty("user.home"), ".ExampleApp").toPath();
