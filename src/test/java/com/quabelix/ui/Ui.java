@@ -1,7 +1,6 @@
-package com.quabelix;
+package com.quabelix.ui;
 
 import com.quabelix.example.ExampleApp;
-import com.quabelix.ui.Application;
 
 import java.awt.Component;
 import java.awt.Container;
