@@ -581,8 +581,8 @@ public class Node<T> implements Iterable {
         Set keys = new HashSet(props.keySet());
         for(Iterator it2 = keys.iterator(); it2.hasNext();){
             String key = (String) it2.next();
-            // At the root (empty prefix) no keys are removed.
-            if(!prefix.isEmpty() && key.startsWith(prefix) && !key.equals(prefix + name) && key.lastIndexOf(SEPARATOR) == prefix.length() - 1 && !values.contains(StringUtils.stringAfter(key, SEPARATOR))){
+            // Only this node's own child keys (prefix>name>child) that are no longer among its values are removed.
+            if(key.startsWith(prefix + name + SEPARATOR) && key.lastIndexOf(SEPARATOR) == (prefix + name).length() && !values.contains(StringUtils.stringAfterLast(key, SEPARATOR, true))){
                 props.remove(key);
             }
         }
