@@ -6,9 +6,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quabelix.model.Model;
 import com.quabelix.ui.Ui;
 
+import java.awt.Window;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.JToggleButton;
 
 import org.junit.jupiter.api.Test;
 
@@ -59,5 +70,43 @@ class LogManagerTest {
 		assertEquals(0, count(logs, "before"));
 		assertEquals(1, count(logs, "after"));
 		assertTrue(count(LogManager.getAllLogs(0), "before") > 0);
+	}
+
+	@Test
+	void errorDialogShowsTheMessageAndTheDetailsOnDemand() throws Exception {
+		Model model = Ui.newApp().getModel();
+		CompletableFuture<Object> closed = Ui.later(() -> {
+			LogManager.showError(model, new IllegalArgumentException("# Wrong input"));
+			return null;
+		});
+		Window dialog = Ui.waitForWindow(w -> w instanceof JDialog && "Error".equals(((JDialog) w).getTitle()));
+		assertTrue(Ui.find(dialog, JLabel.class, label -> "Wrong input".equals(label.getText())) != null);
+		JScrollPane details = Ui.find(dialog, JScrollPane.class, pane -> pane.getViewport().getView() instanceof JTextArea);
+		assertTrue(!details.isVisible());
+		JToggleButton showMore = Ui.find(dialog, JToggleButton.class, button -> true);
+		Ui.onEdt(() -> {
+			showMore.doClick();
+			return null;
+		});
+		assertTrue(details.isVisible());
+		assertTrue(((JTextArea) details.getViewport().getView()).getText().contains("IllegalArgumentException: # Wrong input"));
+		Ui.click(dialog, "Close");
+		closed.get(5, TimeUnit.SECONDS);
+		assertTrue(count(LogManager.getLogs(), ";error;java.lang.IllegalArgumentException: # Wrong input") > 0);
+	}
+
+	@Test
+	void simpleErrorShowsTheMessageOfTheCause() throws Exception {
+		Model model = Ui.newApp().getModel();
+		CompletableFuture<Object> closed = Ui.later(() -> {
+			LogManager.showSimpleError(model, new RuntimeException(new IOException("Disk full")));
+			return null;
+		});
+		Window dialog = Ui.waitForWindow(w -> w instanceof JDialog && "Error".equals(((JDialog) w).getTitle()));
+		JOptionPane pane = Ui.find(dialog, JOptionPane.class, p -> true);
+		assertEquals("java.io.IOException: Disk full", pane.getMessage());
+		assertEquals(JOptionPane.ERROR_MESSAGE, pane.getMessageType());
+		Ui.click(dialog, javax.swing.UIManager.getString("OptionPane.okButtonText"));
+		closed.get(5, TimeUnit.SECONDS);
 	}
 }
