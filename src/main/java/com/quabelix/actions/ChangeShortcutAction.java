@@ -148,9 +148,8 @@ public class ChangeShortcutAction extends DefaultAction {
 				shortcutField.setText("");
 				return;
 			}
-			// With exactly modifier mask 16, Delete or Backspace stores "<empty>", which removes
-			// the shortcut.
-			if (event.getModifiersEx() == 16 && (vk == KeyEvent.VK_DELETE || vk == KeyEvent.VK_BACK_SPACE)) {
+			// Shift+Delete or Shift+Backspace stores "<empty>", which removes the shortcut.
+			if (event.getModifiersEx() == KeyEvent.SHIFT_DOWN_MASK && (vk == KeyEvent.VK_DELETE || vk == KeyEvent.VK_BACK_SPACE)) {
 				shortcutField.setText("<empty>");
 				return;
 			}

@@ -345,7 +345,7 @@ public class ApplicationActions {
 		for (Object key : actionMap.keys()) {
 			Action action = actionMap.get(key);
 			KeyStroke accelerator = (KeyStroke) action.getValue("AcceleratorKey");
-			if (EventUtils.toShortcut(accelerator).equals(shortcut)) {
+			if (accelerator != null && EventUtils.toShortcut(accelerator).equals(shortcut)) {
 				return action;
 			}
 		}

@@ -253,12 +253,12 @@ public final class EventUtils {
      */
     public static String toShortcut(KeyStroke keyStroke) {
         // A keystroke whose string is "ctrl pressed S" becomes "ctrl s" here and is then returned
-        // as "CTRL S".
+        // as "ctrl S", which KeyStroke.getKeyStroke parses back.
         String accelerator = keyStroke.toString().toLowerCase().replace(" pressed ", " ").replace("control",
                 "ctrl");
-        // Uppercase everything when it contains a space, otherwise only the key part
-        return accelerator.contains(" ") ? accelerator.toUpperCase() : accelerator.substring(0, accelerator.lastIndexOf(" "))
-                + accelerator.substring(accelerator.lastIndexOf(" ")).toUpperCase();
+        // Uppercase only the key part when it contains a space, otherwise everything
+        return accelerator.contains(" ") ? accelerator.substring(0, accelerator.lastIndexOf(" "))
+                + accelerator.substring(accelerator.lastIndexOf(" ")).toUpperCase() : accelerator.toUpperCase();
     }
 
     /**
