@@ -461,14 +461,15 @@ public class AboutPanel extends JPanel {
    }
 
    /**
-    * Returns the part of the log line after the second semicolon, or the whole line if there is none.
+    * Returns the message of the log line "time;app;level;message", or the whole line if there is none.
     */
    private String extractLogMessage(String log) {
       int firstSemiColon = log.indexOf(";");
       if (firstSemiColon == -1) return log;
       int secondSemiColon = log.indexOf(";", firstSemiColon + 1);
-      if (secondSemiColon == -1 || secondSemiColon >= log.length() - 1) return log;
-      return log.substring(secondSemiColon + 1);
+      int thirdSemiColon = secondSemiColon == -1 ? -1 : log.indexOf(";", secondSemiColon + 1);
+      if (thirdSemiColon == -1 || thirdSemiColon >= log.length() - 1) return log;
+      return log.substring(thirdSemiColon + 1);
    }
 
    public JPanel getContributionsPanel() {
