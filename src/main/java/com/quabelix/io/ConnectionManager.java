@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
  */
 public class ConnectionManager {
 
-	/** Setting holding the random identifier of this installation, sent with the application check */
+	/** Licence record holding the random identifier of this installation, sent with the application check */
 	static final String INSTALLATION = "License.Installation";
 
 	private final Model model;
@@ -54,7 +54,7 @@ public class ConnectionManager {
 		ConnectionManager connectionManager = new ConnectionManager(model);
 		inBackground(() -> {
 			String answer = connectionManager.post("/check", connectionManager.getAnonymousData(false));
-			SwingUtilities.invokeLater(() -> model.setParam(LicenseManager.BLOCKED, String.valueOf(answer.equals("blocked"))));
+			LicenseManager.getLicenseManager(model).setRecord(LicenseManager.BLOCKED, String.valueOf(answer.equals("blocked")));
 			return null;
 		});
 	}
@@ -70,10 +70,11 @@ public class ConnectionManager {
 	}
 
 	private String getAnonymousData(boolean startUpError) {
-		String installation = model.getSettings().getProperty(INSTALLATION, "");
+		LicenseManager licenseManager = LicenseManager.getLicenseManager(model);
+		String installation = licenseManager.getRecord(INSTALLATION);
 		if (installation.isEmpty()) {
 			installation = UUID.randomUUID().toString();
-			model.setParam(INSTALLATION, installation);
+			licenseManager.setRecord(INSTALLATION, installation);
 		}
 		String data = "installation:" + installation + "\n" + LogManager.getAppInfos(model);
 		return startUpError ? data + "\n" + String.join("\n", new ArrayList<>(LogManager.getLogs())) : data;

@@ -1,8 +1,10 @@
 package com.quabelix.io;
 
 import com.quabelix.model.Model;
+import com.quabelix.model.VectorProperties;
 
 import java.awt.Dimension;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -13,8 +15,9 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
 /**
- * Licence terms, trial and free edition limits. Its state is read from the settings file itself, never from the
- * parameters of the run.
+ * Licence terms, trial and free edition limits. Its records (acceptance, first start, processed count, installation,
+ * block) are kept in license.ini in the user's folder of the application, apart from the settings, which a parameter
+ * (SettingFile, Portable) or a start-up error replaces.
  */
 public class LicenseManager {
 
@@ -27,11 +30,21 @@ public class LicenseManager {
 	private static final Map<Model, LicenseManager> MANAGERS = new WeakHashMap<>();
 
 	private final Model model;
+	private final File recordsFile;
+	private final VectorProperties records = new VectorProperties();
 
 	private LicenseManager(Model model) {
 		this.model = model;
-		if (getSetting(model, INSTALL_TIME).isEmpty()) { // First start
-			model.setParam(INSTALL_TIME, String.valueOf(System.currentTimeMillis()));
+		recordsFile = new File(new File(System.getProperty("user.home"), "." + model.getName()), "license.ini");
+		try {
+			if (recordsFile.exists()) {
+				records.load(recordsFile);
+			}
+		} catch (IOException e) {
+			LogManager.logError(e);
+		}
+		if (getRecord(INSTALL_TIME).isEmpty()) { // First start
+			setRecord(INSTALL_TIME, String.valueOf(System.currentTimeMillis()));
 		}
 	}
 
@@ -42,7 +55,7 @@ public class LicenseManager {
 
 	/** @return true when the last application check marked this installation as blocked */
 	public static boolean isInfringingCodeOfConduct() {
-		return Model.FIRST_MODEL != null && getSetting(Model.FIRST_MODEL, BLOCKED).equals("true");
+		return Model.FIRST_MODEL != null && getLicenseManager(Model.FIRST_MODEL).getRecord(BLOCKED).equals("true");
 	}
 
 	/** @return the number of items the free edition may process (Application.FreeProcessedLimit), 0 for no limit */
@@ -62,7 +75,7 @@ public class LicenseManager {
 	 */
 	public boolean showLicense(boolean isPro) {
 		String accepted = ACCEPTED + (isPro ? ".Pro" : "");
-		InputStream terms = getSetting(model, accepted).equals("true") ? null
+		InputStream terms = getRecord(accepted).equals("true") ? null
 				: IOUtils.getInputStream("license.txt", model.getApp().getClass());
 		if (terms == null) {
 			return true;
@@ -80,14 +93,13 @@ public class LicenseManager {
 		if (answer != 0) {
 			return false;
 		}
-		model.setParam(accepted, "true");
-		model.saveSettings();
+		setRecord(accepted, "true");
 		return true;
 	}
 
 	/** @return true when the key stored in the settings is accepted by the vendor's licence service */
 	public boolean isLicenseKeyValid() {
-		String key = getSetting(model, KEY);
+		String key = model.getSettings().getProperty(KEY, "").trim();
 		try {
 			return !key.isEmpty() && new ConnectionManager(model).post("/license", key).equals("valid");
 		} catch (IOException e) {
@@ -99,7 +111,7 @@ public class LicenseManager {
 	/** @return true within the days after the first start */
 	public boolean isFreeOnInstallation(int days) {
 		try {
-			return System.currentTimeMillis() - Long.parseLong(getSetting(model, INSTALL_TIME)) < days * DAY;
+			return System.currentTimeMillis() - Long.parseLong(getRecord(INSTALL_TIME)) < days * DAY;
 		} catch (NumberFormatException e) {
 			return false;
 		}
@@ -111,10 +123,10 @@ public class LicenseManager {
 	 */
 	public boolean isLimitReached(boolean count) {
 		int limit = getFreeProcessedLimit(model);
-		int processed = getSetting(model, PROCESSED).isEmpty() ? 0 : Integer.parseInt(getSetting(model, PROCESSED));
+		int processed = getRecord(PROCESSED).isEmpty() ? 0 : Integer.parseInt(getRecord(PROCESSED));
 		boolean reached = limit > 0 && processed >= limit;
 		if (count && !reached) {
-			model.setParam(PROCESSED, String.valueOf(processed + 1));
+			setRecord(PROCESSED, String.valueOf(processed + 1));
 		}
 		return reached;
 	}
@@ -124,7 +136,16 @@ public class LicenseManager {
 		return !model.getApp().isPro() || isLicenseKeyValid();
 	}
 
-	private static String getSetting(Model model, String key) {
-		return model.getSettings().getProperty(key, "").trim();
+	String getRecord(String key) {
+		return records.getProperty(key, "").trim();
+	}
+
+	synchronized void setRecord(String key, String value) {
+		records.setProperty(key, value);
+		try {
+			records.save(recordsFile);
+		} catch (IOException e) {
+			LogManager.logError(e);
+		}
 	}
 }

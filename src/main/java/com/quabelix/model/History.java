@@ -18,8 +18,14 @@ public class History {
 		this.max = max;
 	}
 
-	/** Put the value first, without duplicate, and go back to the newest position */
+	/**
+	 * Put the value first, without duplicate, and go back to the newest position. The value reached by stepping is
+	 * recorded by its field when shown: it keeps its place so the steps go on from it.
+	 */
 	public void addHistory(String value) {
+		if (position >= 0 && values.get(position).equals(value)) {
+			return;
+		}
 		values.remove(value);
 		values.add(0, value);
 		while (values.size() > max) {

@@ -48,14 +48,7 @@ public class Model {
 			FIRST_MODEL = this;
 		}
 		actionContext = new ApplicationActions(this);
-	}
-
-	/**
-	 * Load the resources and the settings and take the parameters of this run.
-	 *
-	 * @param args the parameters in the "-name:value" format, a value overrides the setting for this run only
-	 */
-	public void init(String[] args) {
+		// The resources are read from the start: an applet reads them before init
 		String bundleName = app.getClass().getPackageName() + ".resources." + getName();
 		try {
 			ResourceBundle appBundle = ResourceBundle.getBundle(bundleName, java.util.Locale.getDefault(), app.getClass().getClassLoader());
@@ -67,6 +60,14 @@ public class Model {
 			LogManager.logInfo("Missing resources " + bundleName);
 		}
 		resources.add(ResourceBundle.getBundle(DEFAULT_RESOURCES));
+	}
+
+	/**
+	 * Load the settings and take the parameters of this run.
+	 *
+	 * @param args the parameters in the "-name:value" format, a value overrides the setting for this run only
+	 */
+	public void init(String[] args) {
 		for (String arg : args) {
 			if (arg.startsWith("-") && arg.length() > 1) {
 				runParams.put(StringUtils.stringBefore(arg.substring(1), ":"), arg.contains(":") ? StringUtils.stringAfter(arg, ":") : "true");

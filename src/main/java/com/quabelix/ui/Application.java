@@ -183,8 +183,9 @@ public abstract class Application extends JApplet {
         String codeBase = getCodeBase().toString();
         boolean allowedBase = allowedDocumentBases.stream().anyMatch((s) -> {
             // An entry matches either as a raw prefix of the document base or as a host served
-            // over https followed by a slash, so a bare host name entry needs no scheme.
-            if (documentBase.startsWith(s) || documentBase.startsWith("https://" + s + "/")) { //$NON-NLS-1$
+            // over https followed by a slash, so a bare host name entry needs no scheme. A blank
+            // entry, from a missing resource, matches nothing.
+            if (!s.isBlank() && (documentBase.startsWith(s) || documentBase.startsWith("https://" + s + "/"))) { //$NON-NLS-1$
                 return true;
             }
             return false;
@@ -302,6 +303,8 @@ public abstract class Application extends JApplet {
                     }
                     settingsFile.delete();
                 }
+                // Otherwise exit() would save them again when the program ends
+                model.getSettings().clear();
             }
             JComponent startUpNotice = LogManager.showStartUpError(e, "An error has been detected, please report and restart."); //$NON-NLS-1$
             JFrame startUpFrame = (JFrame) SwingUtilities.getWindowAncestor(startUpNotice);

@@ -300,7 +300,7 @@ public final class DialogUtils {
 			}
 		});
 		TextComponentUtils.acceptOnEnter(textArea, panel);
-		boolean isValid = !textArea.getText().isEmpty() && (validation == null || validation.apply(textArea.getText()).isEmpty());
+		boolean isValid = (!textArea.getText().isEmpty() || model.getBoolParam("TextArea." + inputId + ".EmptyAllowed")) && (validation == null || validation.apply(textArea.getText()).isEmpty());
 		if (!isValid) {
 			// The error text is resolved only when the validator named one; otherwise the entry
 			// stays empty.

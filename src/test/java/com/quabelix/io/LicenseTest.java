@@ -65,13 +65,14 @@ class LicenseTest {
 		String run = ExampleRun.run(home, "I refuse");
 		assertTrue(run.contains("Quabelix Example licence"), run);
 		assertTrue(run.endsWith("exit:0"), run);
-		assertFalse(Files.readString(home.resolve(".ExampleApp/ExampleApp.ini")).contains("License.Accepted"));
+		assertFalse(Files.readString(home.resolve(".ExampleApp/license.ini")).contains("License.Accepted"));
 	}
 
 	@Test
 	void proFallsBackToTheFreeEditionAndItsLimitAfterItsTrial() throws Exception {
 		Ui.deleteDataDirectory();
 		new File(System.getProperty("user.home"), ".ProExampleApp/ProExampleApp.ini").delete();
+		new File(System.getProperty("user.home"), ".ProExampleApp/license.ini").delete();
 		Application pro = Ui.showApp(initPro());
 		LicenseManager licence = LicenseManager.getLicenseManager(pro.getModel());
 		assertTrue(pro.isPro());
@@ -79,7 +80,7 @@ class LicenseTest {
 		assertFalse(licence.isLimitReached(false));
 		// 31 days later, with a key that the vendor refuses
 		Ui.onEdt(() -> {
-			pro.getModel().setParam("License.InstallTime", String.valueOf(System.currentTimeMillis() - 31 * 24 * 3600 * 1000L));
+			LicenseManager.getLicenseManager(pro.getModel()).setRecord("License.InstallTime", String.valueOf(System.currentTimeMillis() - 31 * 24 * 3600 * 1000L));
 			pro.getModel().setParam("License.Key", "ANY-KEY");
 			return pro.exit();
 		});
@@ -93,7 +94,7 @@ class LicenseTest {
 		assertFalse(licence.isLimitReached(true));
 		assertTrue(licence.isLimitReached(true));
 		assertTrue(licence.isLimitReached(false));
-		assertEquals("2", free.getModel().getSettings().getProperty("License.Processed"));
+		assertEquals("2", licence.getRecord("License.Processed"));
 		Ui.onEdt(free::exit);
 	}
 

@@ -40,8 +40,11 @@ class VendorServerTest {
 	@Test
 	void startUpDataArrivesAndABlockedInstallationIsRefusedAtItsNextStart() throws Exception {
 		VendorStandIn.waitFor(() -> received("name:Quabelix Example,version:1.0.0,pro:false"));
-		String installation = app.getModel().getSettings().getProperty("License.Installation");
+		LicenseManager licence = LicenseManager.getLicenseManager(app.getModel());
+		String installation = licence.getRecord("License.Installation");
 		assertTrue(received("installation:" + installation + "\n"));
+		// The answer to the start-up check is kept: not blocked
+		VendorStandIn.waitFor(() -> licence.getRecord("License.Blocked").equals("false"));
 		assertFalse(LicenseManager.isInfringingCodeOfConduct());
 
 		Files.writeString(VendorStandIn.data.resolve("blocked.txt"), "another-installation\n" + installation + "\n");

@@ -107,7 +107,7 @@ public class AdvancedTextField extends JTextField {
 			value = getStringProperty("DefaultValue");
 		}
 		if (!value.isEmpty()) {
-			setText(value);
+			super.setText(value);
 		}
 		if (getBooleanProperty("IsParam")) {
 			setText(this.model.getParamOrDefault(name, value));
@@ -188,7 +188,7 @@ public class AdvancedTextField extends JTextField {
 			// The last value is the first '¦'-separated entry under "TextField.History>" + name;
 			// splitting an empty string yields one empty entry, so nothing is restored then.
 			if (!(fieldHistory = this.model.getParam(makeHistoryKey('>', "")).split("¦"))[0].isEmpty()) {
-				setText(fieldHistory[0]);
+				super.setText(fieldHistory[0]);
 				selectAll();
 			}
 			// Must run before enableHistory, which skips adding these listeners when useLastValue
@@ -264,7 +264,7 @@ public class AdvancedTextField extends JTextField {
 		if (getText().length() < 3) {
 			return;
 		}
-		String previous = this.model.getParam("History>" + getName()).split("¦")[0];
+		String previous = this.model.getParam(makeHistoryKey('>', "")).split("¦")[0];
 		if (previous.equals(getText())) {
 			return;
 		}

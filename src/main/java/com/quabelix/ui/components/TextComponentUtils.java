@@ -322,6 +322,7 @@ public final class TextComponentUtils {
 		@Override
 		public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
 			int documentLength = fb.getDocument().getLength();
+			text = text == null ? "" : text;
 			// Space left is maxLength minus the length after the replaced range is removed. For
 			// example, with length 8, limit 10, 2 characters selected and "abcde" typed: 8 + 5 -
 			// 10 - 2 = 1, so "abcd" is inserted and the result is 10 long.
@@ -333,8 +334,8 @@ public final class TextComponentUtils {
 					Toolkit.getDefaultToolkit().beep();
 				}
 			}
-			// A fully truncated insert is dropped instead of passed on as an empty replace.
-			if (text.length() > 0) {
+			// A fully truncated insert that removes nothing is dropped.
+			if (text.length() > 0 || length > 0) {
 				super.replace(fb, offset, length, text, attrs);
 			}
 		}
@@ -365,12 +366,14 @@ public final class TextComponentUtils {
 			if (keycode == KeyEvent.VK_ESCAPE || keycode == KeyEvent.VK_ENTER) {
 				component.removeKeyListener(this);
 			}
-			// CHAR_UNDEFINED is above ' ', so it must be excluded explicitly. Control characters
-			// fall below ' '.
-			if (keychar >= ' ' && keychar != KeyEvent.CHAR_UNDEFINED) {
+			// Delete types the character 0x7f, above ' ', so the key codes are tested first. CHAR_UNDEFINED is
+			// above ' ' too, so it must be excluded explicitly. Control characters fall below ' '.
+			if (keycode == KeyEvent.VK_DELETE || keycode == KeyEvent.VK_BACK_SPACE) {
+				if (!typedChars.isEmpty()) {
+					typedChars.remove(typedChars.size() - 1);
+				}
+			} else if (keychar >= ' ' && keychar != KeyEvent.CHAR_UNDEFINED) {
 				typedChars.add(keychar);
-			} else if ((keycode == KeyEvent.VK_DELETE || keycode == KeyEvent.VK_BACK_SPACE) && !typedChars.isEmpty()) {
-				typedChars.remove(typedChars.size() - 1);
 			}
 			String text = typedChars.stream().map(String::valueOf).collect(Collectors.joining(""));
 			// Escape never delivers text. Blank text is never delivered.
