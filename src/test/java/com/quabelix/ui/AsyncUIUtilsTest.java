@@ -10,6 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import javax.swing.JButton;
+import javax.swing.JInternalFrame;
 import javax.swing.JProgressBar;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -91,5 +93,38 @@ class AsyncUIUtilsTest {
 		AsyncUIUtils.waitFor(() -> false, () -> timedOut.complete(System.currentTimeMillis() - start2), 300);
 		long waited = timedOut.get(5, TimeUnit.SECONDS);
 		assertTrue(waited >= 300 && waited < 2000, "waited " + waited);
+	}
+
+	private static JInternalFrame progressFrame(Application app) throws Exception {
+		return Ui.onEdt(() -> Ui.find(app.getMainFrame().getLayeredPane(), JInternalFrame.class, frame -> frame.isVisible()));
+	}
+
+	@Test
+	void progressPanelOnlyForSlowTasksAndItsStopButtonCancels() throws Exception {
+		Application app = Ui.startApp();
+		CompletableFuture<String> quick = new CompletableFuture<>();
+		AsyncUIUtils.executeWithProgressBar(() -> "quick", quick::complete, quick::completeExceptionally, null, "Quick");
+		assertEquals("quick", quick.get(5, TimeUnit.SECONDS));
+		Thread.sleep(700);
+		assertEquals(null, progressFrame(app));
+
+		CompletableFuture<String> slow = new CompletableFuture<>();
+		CompletableFuture<Boolean> stopped = new CompletableFuture<>();
+		AsyncUIUtils.executeWithProgressBar(() -> {
+			Thread.sleep(10000);
+			return "slow";
+		}, slow::complete, slow::completeExceptionally, () -> stopped.complete(true), "Slow");
+		Thread.sleep(900);
+		JInternalFrame frame = progressFrame(app);
+		assertEquals("Slow", frame.getTitle());
+		Ui.onEdt(() -> {
+			Ui.find(frame, JButton.class, button -> true).doClick();
+			return null;
+		});
+		assertTrue(stopped.get(5, TimeUnit.SECONDS));
+		Thread.sleep(300);
+		assertTrue(!slow.isDone());
+		assertEquals(null, progressFrame(app));
+		assertTrue(com.quabelix.io.LogManager.getLogs().stream().anyMatch(log -> log.endsWith(";info;Slow task cancelled.")));
 	}
 }

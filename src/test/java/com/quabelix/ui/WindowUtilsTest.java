@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quabelix.actions.QuickAction;
+import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
+import com.quabelix.ui.components.BetterGlassPane;
 
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -45,12 +49,28 @@ class WindowUtilsTest {
 		return Ui.later(() -> WindowUtils.showDialog(model, panel));
 	}
 
-	private static void type(int keyCode) throws Exception {
+	private static void type(int keyCode, int... modifiers) throws Exception {
 		Robot robot = new Robot();
 		robot.waitForIdle();
 		Thread.sleep(300);
+		for (int modifier : modifiers) {
+			robot.keyPress(modifier);
+		}
 		robot.keyPress(keyCode);
 		robot.keyRelease(keyCode);
+		for (int modifier : modifiers) {
+			robot.keyRelease(modifier);
+		}
+		robot.waitForIdle();
+		Thread.sleep(200);
+	}
+
+	/** Show a dialog that does not wait for its closing */
+	private static JDialog showModeless(Model model, String name) throws Exception {
+		JPanel form = panel(name);
+		form.putClientProperty(WindowUtils.MODAL, false);
+		show(model, form).get(5, TimeUnit.SECONDS);
+		return (JDialog) waitForDialog(name);
 	}
 
 	@Test
@@ -111,6 +131,48 @@ class WindowUtilsTest {
 		Ui.click(dialog, "Reset");
 		assertEquals("reset", performed.toString());
 		assertNotNull(Ui.find(dialog, JButton.class, b -> CANCEL.equals(b.getText())));
+		Ui.click(dialog, CANCEL);
+		assertFalse(result.get(5, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void namedDialogReopensWhereItWasLeft() throws Exception {
+		Model model = Ui.newApp().getModel();
+		JDialog dialog = showModeless(model, "Remembered");
+		Rectangle bounds = new Rectangle(120, 140, 420, 260);
+		Ui.onEdt(() -> {
+			dialog.setBounds(bounds);
+			return null;
+		});
+		Thread.sleep(300);
+		Ui.click(dialog, CANCEL);
+		assertEquals("120,140", model.getParam("Remembered.Window.Location"));
+		assertEquals(bounds, showModeless(model, "Remembered").getBounds());
+	}
+
+	@Test
+	void undecoratedModeAndAlwaysOnTopWithTheirShortcuts() throws Exception {
+		Model model = Ui.newApp().getModel();
+		model.setParam("Floating.Window.Undecorated", "true");
+		JDialog dialog = showModeless(model, "Floating");
+		assertTrue(dialog.isUndecorated());
+		assertTrue(dialog.getGlassPane() instanceof BetterGlassPane);
+		type(KeyEvent.VK_F12, KeyEvent.VK_SHIFT);
+		assertTrue(dialog.isAlwaysOnTop());
+		type(KeyEvent.VK_F12, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+		assertFalse(dialog.isUndecorated());
+		Ui.click(dialog, CANCEL);
+	}
+
+	@Test
+	void actionHelpKeyOpensTheHelpOfTheAction() throws Exception {
+		Model model = Ui.newApp().getModel();
+		QuickAction repeat = new QuickAction(model, "Repeat", event -> {});
+		JPanel form = panel("Helped");
+		CompletableFuture<Boolean> result = Ui.later(() -> WindowUtils.showDialog(repeat, form));
+		Window dialog = waitForDialog((String) repeat.getValue(javax.swing.Action.NAME));
+		type(KeyEvent.VK_F1, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
+		assertTrue(LogManager.getLogs().stream().anyMatch(log -> log.endsWith("No browser to open https://localhost:8443/help/edit/Repeat.html")));
 		Ui.click(dialog, CANCEL);
 		assertFalse(result.get(5, TimeUnit.SECONDS));
 	}
