@@ -4,17 +4,17 @@ import com.quabelix.model.Model;
 
 import java.awt.Frame;
 import java.awt.Window;
-import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.awt.event.WindowListener;
 
 /**
  * Keeps the location, size and maximized state of a window in the settings, as "&lt;name&gt;.Window.Location" ("x,y"),
  * "&lt;name&gt;.Window.Size" ("w,h") and "&lt;name&gt;.Window.Maximized", which WindowUtils.applyWindowProperties reads
  * back. It leaves the window once closed.
  */
-public class WindowStateListener extends ComponentAdapter implements WindowListener {
+public class WindowStateListener extends WindowAdapter implements ComponentListener {
 
 	private final Model model;
 	private final String prefix;
@@ -58,12 +58,12 @@ public class WindowStateListener extends ComponentAdapter implements WindowListe
 	}
 
 	@Override
-	public void windowOpened(WindowEvent e) {
+	public void componentShown(ComponentEvent e) {
 		// Nothing to keep
 	}
 
 	@Override
-	public void windowClosing(WindowEvent e) {
+	public void componentHidden(ComponentEvent e) {
 		// Nothing to keep
 	}
 
@@ -71,25 +71,5 @@ public class WindowStateListener extends ComponentAdapter implements WindowListe
 	public void windowClosed(WindowEvent e) {
 		window.removeComponentListener(this);
 		window.removeWindowListener(this);
-	}
-
-	@Override
-	public void windowIconified(WindowEvent e) {
-		// Nothing to keep
-	}
-
-	@Override
-	public void windowDeiconified(WindowEvent e) {
-		// Nothing to keep
-	}
-
-	@Override
-	public void windowActivated(WindowEvent e) {
-		// Nothing to keep
-	}
-
-	@Override
-	public void windowDeactivated(WindowEvent e) {
-		// Nothing to keep
 	}
 }

@@ -81,21 +81,6 @@ class ActionsTest {
 		return item;
 	}
 
-	static void doClick(AbstractButton button) throws Exception {
-		Ui.onEdt(() -> {
-			button.doClick();
-			return null;
-		});
-	}
-
-	static void press(Component component, int keyCode, int modifiers) throws Exception {
-		Ui.onEdt(() -> {
-			component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode,
-					KeyEvent.CHAR_UNDEFINED));
-			return null;
-		});
-	}
-
 	private static JTextField searchField(Application app) {
 		return Ui.find(app.getMainFrame(), JTextField.class, f -> f.isEditable());
 	}
@@ -105,22 +90,22 @@ class ActionsTest {
 		app = Ui.startApp();
 		Model model = app.getModel();
 		int count = model.getIntParam("Application.ActionCount", 0);
-		doClick(menuItem(app.getMainFrame().getJMenuBar(), "View", "Show details"));
+		Ui.doClick(menuItem(app.getMainFrame().getJMenuBar(), "View", "Show details"));
 		assertEquals("true", model.getParam("ShowDetails"));
 		assertTrue(model.getIntParam("Application.ActionCount", 0) > count);
 		count = model.getIntParam("Application.ActionCount", 0);
 
 		Action showDetails = model.getActionContext().getAction("ShowDetails");
-		doClick(Ui.find(app.getMainFrame(), JToggleButton.class, b -> b.getAction() == showDetails));
+		Ui.doClick(Ui.find(app.getMainFrame(), JToggleButton.class, b -> b.getAction() == showDetails));
 		assertEquals("false", model.getParam("ShowDetails"));
 		assertTrue(model.getIntParam("Application.ActionCount", 0) > count);
 		count = model.getIntParam("Application.ActionCount", 0);
 
 		// ctrl R: Repeat performs ShowDetails again, and again, as it stays the last action
-		press(searchField(app), KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(searchField(app), KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("true", model.getParam("ShowDetails"));
 		assertTrue(model.getIntParam("Application.ActionCount", 0) > count);
-		press(searchField(app), KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(searchField(app), KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("false", model.getParam("ShowDetails"));
 		assertEquals(showDetails, model.getActionContext().getLastAction());
 	}
@@ -203,13 +188,13 @@ class ActionsTest {
 		Application restarted = Ui.showApp(app);
 		Model model = restarted.getModel();
 		assertNull(model.getActionContext().getAction("savePreferences").getValue(Action.ACCELERATOR_KEY));
-		doClick(menuItem(restarted.getMainFrame().getJMenuBar(), "View", "Show details"));
-		press(searchField(restarted), KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
+		Ui.doClick(menuItem(restarted.getMainFrame().getJMenuBar(), "View", "Show details"));
+		Ui.press(searchField(restarted), KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("false", model.getParam("ShowDetails"));
 
 		// Shift+Delete removes the shortcut
 		dialog = openChangeShortcut(restarted, "Repeat last action");
-		press(shortcutField(dialog), KeyEvent.VK_DELETE, InputEvent.SHIFT_DOWN_MASK);
+		Ui.press(shortcutField(dialog), KeyEvent.VK_DELETE, InputEvent.SHIFT_DOWN_MASK);
 		Ui.click(dialog, "OK");
 		for (int i = 0; i < 500 && !"<empty>".equals(model.getParam("Action.Repeat.accelerator")); i++) {
 			Thread.sleep(10);

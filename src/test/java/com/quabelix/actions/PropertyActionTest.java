@@ -1,6 +1,5 @@
 package com.quabelix.actions;
 
-import static com.quabelix.actions.ActionsTest.doClick;
 import static com.quabelix.actions.ActionsTest.menuItem;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -58,7 +57,7 @@ class PropertyActionTest {
 		JMenuItem item = menuItem(bar, "View", "Show details");
 		JToggleButton toggle = Ui.find(app.getMainFrame(), JToggleButton.class,
 				b -> b.getAction() == model.getActionContext().getAction("ShowDetails"));
-		doClick(Ui.find(app.getMainFrame(), JCheckBox.class, b -> "Show the details".equals(b.getText())));
+		Ui.doClick(Ui.find(app.getMainFrame(), JCheckBox.class, b -> "Show the details".equals(b.getText())));
 		assertEquals("true", model.getParam("ShowDetails"));
 		assertTrue(selected(item));
 		assertTrue(selected(toggle));
@@ -75,16 +74,16 @@ class PropertyActionTest {
 		AbstractButton button = Ui.find(root, AbstractButton.class,
 				b -> buttonText.equals(b.getText()) && b.getClientProperty("DropdownActions") != null);
 		AbstractButton arrow = (AbstractButton) button.getParent().getComponent(1);
-		doClick(arrow);
+		Ui.doClick(arrow);
 		JMenuItem item = Ui.onEdt(() -> Stream.of(Window.getWindows())
 				.map(w -> Ui.find(w, JMenuItem.class, i -> i.isShowing() && entry.equals(i.getText())))
 				.filter(i -> i != null).findFirst().orElseThrow(() -> new AssertionError("No entry " + entry)));
-		doClick(item);
+		Ui.doClick(item);
 	}
 
 	@Test
 	void singleValueByValueFromMenuAndDropdown() throws Exception {
-		doClick(menuItem(bar, "View", "Unit", "centimetres"));
+		Ui.doClick(menuItem(bar, "View", "Unit", "centimetres"));
 		assertEquals("cm", model.getParam("Unit"));
 		clickDropdownEntry(app.getMainFrame(), "millimetres", "inches");
 		assertEquals("in", model.getParam("Unit"));
@@ -103,10 +102,10 @@ class PropertyActionTest {
 
 	@Test
 	void multipleValuesByIndexFromMenuAndDropdown() throws Exception {
-		doClick(menuItem(bar, "View", "Panels", "Tree"));
-		doClick(menuItem(bar, "View", "Panels", "Preview"));
+		Ui.doClick(menuItem(bar, "View", "Panels", "Tree"));
+		Ui.doClick(menuItem(bar, "View", "Panels", "Preview"));
 		assertEquals("0_2", model.getParam("Panels"));
-		doClick(menuItem(bar, "View", "Panels", "Tree"));
+		Ui.doClick(menuItem(bar, "View", "Panels", "Tree"));
 		assertEquals("2", model.getParam("Panels"));
 		assertFalse(selected(menuItem(bar, "View", "Panels", "Tree")));
 		assertTrue(selected(menuItem(bar, "View", "Panels", "Preview")));

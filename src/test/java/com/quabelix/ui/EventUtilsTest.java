@@ -24,13 +24,6 @@ class EventUtilsTest {
 
 	private final List<String> events = new CopyOnWriteArrayList<>();
 
-	private static void press(JTextField field, int keyCode, int modifiers) throws Exception {
-		Ui.onEdt(() -> {
-			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode, KeyEvent.CHAR_UNDEFINED));
-			return null;
-		});
-	}
-
 	private static void click(JPanel panel, int clickCount, boolean popupTrigger) throws Exception {
 		Ui.onEdt(() -> {
 			long now = System.currentTimeMillis();
@@ -67,14 +60,14 @@ class EventUtilsTest {
 		JFrame frame = showFocused(panel, field);
 		EventUtils.addShortcut(field, KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK, "save", e -> events.add("save"));
 		EventUtils.addShortcut(panel, JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT, KeyEvent.VK_F5, 0, "refresh", e -> events.add("refresh"));
-		press(field, KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
-		press(field, KeyEvent.VK_F5, 0);
-		press(field, KeyEvent.VK_S, 0);
+		Ui.press(field, KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_F5, 0);
+		Ui.press(field, KeyEvent.VK_S, 0);
 		assertEquals(List.of("save", "refresh"), events);
 		EventUtils.removeShortcuts(panel, "refresh");
 		EventUtils.removeShortcuts(field, "save");
-		press(field, KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
-		press(field, KeyEvent.VK_F5, 0);
+		Ui.press(field, KeyEvent.VK_S, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_F5, 0);
 		assertEquals(2, events.size());
 		Ui.onEdt(() -> {
 			frame.dispose();
@@ -107,8 +100,8 @@ class EventUtilsTest {
 			field.dispatchEvent(new MouseEvent(field, MouseEvent.MOUSE_PRESSED, 0, InputEvent.SHIFT_DOWN_MASK, 30, 4, 1, true, MouseEvent.BUTTON3));
 			return null;
 		});
-		press(field, KeyEvent.VK_CONTEXT_MENU, 0);
-		press(field, KeyEvent.VK_CONTEXT_MENU, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_CONTEXT_MENU, 0);
+		Ui.press(field, KeyEvent.VK_CONTEXT_MENU, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(List.of(new Point(30, 4), new Point(10, 10)), points);
 		Ui.onEdt(() -> {
 			frame.dispose();

@@ -5,6 +5,7 @@ import com.quabelix.example.ExampleApp;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -135,15 +136,29 @@ public final class Ui {
 		return null;
 	}
 
+	/** Press the key on the component, as the keyboard does */
+	public static void press(Component component, int keyCode, int modifiers) throws Exception {
+		onEdt(() -> {
+			component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode,
+					KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+	}
+
+	/** Click the button */
+	public static void doClick(AbstractButton button) throws Exception {
+		onEdt(() -> {
+			button.doClick();
+			return null;
+		});
+	}
+
 	/** Click the button with this text inside the window */
 	public static void click(Container root, String text) throws Exception {
 		AbstractButton button = find(root, AbstractButton.class, b -> text.equals(b.getText()));
 		if (button == null) {
 			throw new AssertionError("No button " + text);
 		}
-		onEdt(() -> {
-			button.doClick();
-			return null;
-		});
+		doClick(button);
 	}
 }

@@ -10,7 +10,6 @@ import com.quabelix.ui.Application;
 import com.quabelix.ui.Ui;
 
 import java.awt.Color;
-import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -59,14 +58,6 @@ class AdvancedTextFieldTest {
 		});
 	}
 
-	static void press(Component component, int keyCode, int modifiers) throws Exception {
-		Ui.onEdt(() -> {
-			component.dispatchEvent(new KeyEvent(component, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, keyCode,
-					KeyEvent.CHAR_UNDEFINED));
-			return null;
-		});
-	}
-
 	/** The texts of the items of the popup menu shown, which is then closed */
 	private static List<String> popupItems() throws Exception {
 		JPopupMenu popup = (JPopupMenu) Ui.onEdt(() -> Stream.of(Window.getWindows())
@@ -84,7 +75,7 @@ class AdvancedTextFieldTest {
 		AdvancedTextField field = startSearchField();
 		type(field, "first");
 		type(field, "second");
-		press(field, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(List.of("second", "first"), popupItems());
 		Ui.onEdt(() -> {
 			app.getModel().saveSettings();
@@ -97,7 +88,7 @@ class AdvancedTextFieldTest {
 		Ui.showApp(app);
 		AdvancedTextField restarted = searchField();
 		assertEquals("second", restarted.getText());
-		press(restarted, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(restarted, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(List.of("second", "first"), popupItems());
 	}
 
@@ -107,12 +98,12 @@ class AdvancedTextFieldTest {
 		type(field, "oldest");
 		type(field, "older");
 		type(field, "newest");
-		press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
-		press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("older", field.getText());
-		press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("oldest", field.getText());
-		press(field, KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_DOWN, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("older", field.getText());
 	}
 
@@ -121,13 +112,13 @@ class AdvancedTextFieldTest {
 		AdvancedTextField field = startSearchField();
 		type(field, "searched");
 		type(field, "kept");
-		press(field, KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(field, KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);
 		JPopupMenu popup = (JPopupMenu) Ui.onEdt(() -> Stream.of(Window.getWindows())
 				.map(w -> Ui.find(w, JPopupMenu.class, JPopupMenu::isShowing)).filter(Objects::nonNull).findFirst().get());
 		Ui.click(popup, "Add to the bookmarks");
 		assertEquals("kept", app.getModel().getParam("TextField.Bookmarks>Search"));
 
-		press(field, KeyEvent.VK_CONTEXT_MENU, 0);
+		Ui.press(field, KeyEvent.VK_CONTEXT_MENU, 0);
 		assertEquals(List.of("Add to the bookmarks", "kept", "kept", "searched"), popupItems());
 	}
 

@@ -15,7 +15,6 @@ import java.awt.Window;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
@@ -44,13 +43,9 @@ class ParamComponentFactoryTest {
 		model = Ui.newApp().getModel();
 	}
 
-	private static <T> T edt(Callable<T> task) throws Exception {
-		return Ui.onEdt(task);
-	}
-
 	/** A change of the setting made elsewhere in the program */
 	private void setElsewhere(String key, String value) throws Exception {
-		edt(() -> {
+		Ui.onEdt(() -> {
 			model.setParam(key, value);
 			return null;
 		});
@@ -64,21 +59,14 @@ class ParamComponentFactoryTest {
 		});
 		Window dialog = Ui.waitForWindow(w -> w instanceof JDialog);
 		action.act(dialog);
-		for (int i = 0; i < 500 && edt(dialog::isShowing); i++) {
+		for (int i = 0; i < 500 && Ui.onEdt(dialog::isShowing); i++) {
 			Thread.sleep(10);
 		}
-		assertFalse(edt(dialog::isShowing));
+		assertFalse(Ui.onEdt(dialog::isShowing));
 	}
 
 	private interface DialogAction {
 		void act(Window dialog) throws Exception;
-	}
-
-	private static void click(AbstractButton button) throws Exception {
-		edt(() -> {
-			button.doClick();
-			return null;
-		});
 	}
 
 	private static <T extends JComponent> T find(Container root, Class<T> type) {
@@ -87,16 +75,16 @@ class ParamComponentFactoryTest {
 
 	@Test
 	void checkBoxAndSwitchWriteTheSettingAndFollowIt() throws Exception {
-		AbstractButton checkBox = edt(() -> ParamComponentFactory.getYesNoComponent(model, "ShowDetails"));
+		AbstractButton checkBox = Ui.onEdt(() -> ParamComponentFactory.getYesNoComponent(model, "ShowDetails"));
 		assertEquals("Show the details", checkBox.getText());
-		click(checkBox);
+		Ui.doClick(checkBox);
 		assertEquals("true", model.getParam("ShowDetails"));
 		setElsewhere("ShowDetails", "false");
 		assertFalse(checkBox.isSelected());
 
 		List<Boolean> applied = new ArrayList<>();
-		AbstractButton onOff = edt(() -> ParamComponentFactory.getYesNoSwitchComponent(model, "Dark", applied::add, false));
-		click(onOff);
+		AbstractButton onOff = Ui.onEdt(() -> ParamComponentFactory.getYesNoSwitchComponent(model, "Dark", applied::add, false));
+		Ui.doClick(onOff);
 		assertEquals("true", model.getParam("Dark"));
 		assertEquals(List.of(true), applied);
 		setElsewhere("Dark", "false");
@@ -106,8 +94,8 @@ class ParamComponentFactoryTest {
 	@Test
 	void sliderAndSpinnerWriteTheirNumber() throws Exception {
 		List<Integer> applied = new ArrayList<>();
-		JSlider slider = (JSlider) edt(() -> ParamComponentFactory.getPercentComponent(model, "Opacity", applied::add));
-		edt(() -> {
+		JSlider slider = (JSlider) Ui.onEdt(() -> ParamComponentFactory.getPercentComponent(model, "Opacity", applied::add));
+		Ui.onEdt(() -> {
 			slider.setValue(40);
 			return null;
 		});
@@ -115,9 +103,9 @@ class ParamComponentFactoryTest {
 		assertEquals(List.of(40), applied);
 
 		model.setParam("Count.Max", "20");
-		JSpinner spinner = edt(() -> ParamComponentFactory.getNumberComponent(model, "Count", 5));
+		JSpinner spinner = Ui.onEdt(() -> ParamComponentFactory.getNumberComponent(model, "Count", 5));
 		assertEquals(5, spinner.getValue());
-		edt(() -> {
+		Ui.onEdt(() -> {
 			spinner.setValue(spinner.getNextValue());
 			return null;
 		});
@@ -128,9 +116,9 @@ class ParamComponentFactoryTest {
 
 	@Test
 	void comboBoxAndRadioButtonsWriteTheValueNotItsText() throws Exception {
-		JComboBox<String> combo = edt(() -> ParamComponentFactory.getComboBox(model, "Unit", "mm", "cm", "in"));
+		JComboBox<String> combo = Ui.onEdt(() -> ParamComponentFactory.getComboBox(model, "Unit", "mm", "cm", "in"));
 		assertEquals("inches", combo.getItemAt(2));
-		edt(() -> {
+		Ui.onEdt(() -> {
 			combo.setSelectedIndex(2);
 			return null;
 		});
@@ -138,32 +126,32 @@ class ParamComponentFactoryTest {
 		setElsewhere("Unit", "cm");
 		assertEquals(1, combo.getSelectedIndex());
 
-		List<JRadioButton> radios = edt(() -> ParamComponentFactory.getRadioButtons(model, "Unit", "mm", "cm", "in"));
+		List<JRadioButton> radios = Ui.onEdt(() -> ParamComponentFactory.getRadioButtons(model, "Unit", "mm", "cm", "in"));
 		assertTrue(radios.get(1).isSelected());
-		click(radios.get(0));
+		Ui.doClick(radios.get(0));
 		assertEquals("mm", model.getParam("Unit"));
 		assertEquals(0, combo.getSelectedIndex());
 	}
 
 	@Test
 	void textAndPasswordFieldsWriteWhatIsTyped() throws Exception {
-		AdvancedTextField port = edt(() -> ParamComponentFactory.getInputComponent(model, "Port", "8080"));
+		AdvancedTextField port = Ui.onEdt(() -> ParamComponentFactory.getInputComponent(model, "Port", "8080"));
 		assertEquals("8080", port.getText());
 		assertEquals(6, port.getColumns());
-		edt(() -> {
+		Ui.onEdt(() -> {
 			port.selectAll();
 			port.replaceSelection("9090");
 			return null;
 		});
 		assertEquals("9090", model.getParam("Port"));
 
-		JPasswordField password = edt(() -> ParamComponentFactory.getPasswordComponent(model, "Password"));
-		edt(() -> {
+		JPasswordField password = Ui.onEdt(() -> ParamComponentFactory.getPasswordComponent(model, "Password"));
+		Ui.onEdt(() -> {
 			password.replaceSelection("secret");
 			return null;
 		});
 		assertEquals("secret", model.getParam("Password"));
-		edt(() -> {
+		Ui.onEdt(() -> {
 			password.setText("");
 			return null;
 		});
@@ -174,8 +162,8 @@ class ParamComponentFactoryTest {
 	void fileAndFolderChoosersWriteTheChosenPath() throws Exception {
 		File file = File.createTempFile("chosen", ".ini");
 		file.deleteOnExit();
-		Container panel = edt(() -> ParamComponentFactory.getChooseFilePanel(model, "Preferences", new String[] {"ini"}));
-		inDialogOpenedBy(find(panel, JButton.class), dialog -> edt(() -> {
+		Container panel = Ui.onEdt(() -> ParamComponentFactory.getChooseFilePanel(model, "Preferences", new String[] {"ini"}));
+		inDialogOpenedBy(find(panel, JButton.class), dialog -> Ui.onEdt(() -> {
 			JFileChooser chooser = find(dialog, JFileChooser.class);
 			chooser.setSelectedFile(file);
 			chooser.approveSelection();
@@ -184,8 +172,8 @@ class ParamComponentFactoryTest {
 		assertEquals(file.getAbsolutePath(), model.getParam("Preferences"));
 		assertEquals(file.getAbsolutePath(), find(panel, JTextField.class).getText());
 
-		Container folderPanel = edt(() -> ParamComponentFactory.getChooseDirectoryPanel(model, "Folder"));
-		inDialogOpenedBy(find(folderPanel, JButton.class), dialog -> edt(() -> {
+		Container folderPanel = Ui.onEdt(() -> ParamComponentFactory.getChooseDirectoryPanel(model, "Folder"));
+		inDialogOpenedBy(find(folderPanel, JButton.class), dialog -> Ui.onEdt(() -> {
 			find(dialog, JFileChooser.class).cancelSelection();
 			return null;
 		}));
@@ -195,11 +183,11 @@ class ParamComponentFactoryTest {
 	@Test
 	void colourAndGradientChoosersWriteTheChosenColours() throws Exception {
 		String ok = UIManager.getString("ColorChooser.okText");
-		Container panel = edt(() -> ParamComponentFactory.createChooseGradientPanel(model, "Background", true, true));
-		List<JButton> buttons = edt(() -> List.of(Ui.find(panel, JButton.class, b -> true),
+		Container panel = Ui.onEdt(() -> ParamComponentFactory.createChooseGradientPanel(model, "Background", true, true));
+		List<JButton> buttons = Ui.onEdt(() -> List.of(Ui.find(panel, JButton.class, b -> true),
 				(JButton) panel.getComponent(panel.getComponentCount() - 1)));
 		inDialogOpenedBy(buttons.get(0), dialog -> {
-			edt(() -> {
+			Ui.onEdt(() -> {
 				find(dialog, JColorChooser.class).setColor(new Color(255, 0, 0, 128));
 				return null;
 			});
@@ -208,7 +196,7 @@ class ParamComponentFactoryTest {
 		assertEquals("#ff000080", model.getParam("Background"));
 
 		inDialogOpenedBy(buttons.get(1), dialog -> {
-			edt(() -> {
+			Ui.onEdt(() -> {
 				JColorChooser start = find(dialog, JColorChooser.class);
 				((JColorChooser) start.getParent().getComponent(1)).setColor(Color.BLUE);
 				return null;
@@ -226,10 +214,10 @@ class ParamComponentFactoryTest {
 	@Test
 	void editableListWritesItsItemsAndRemovesTheSettingWhenEmpty() throws Exception {
 		model.setParam("Servers", "alpha¦beta");
-		Container panel = edt(() -> ParamComponentFactory.createListPanel(model, "Servers"));
+		Container panel = Ui.onEdt(() -> ParamComponentFactory.createListPanel(model, "Servers"));
 		JList<?> list = find(panel, JList.class);
 		inDialogOpenedBy(Ui.find(panel, JButton.class, b -> "Add".equals(b.getName())), dialog -> {
-			edt(() -> {
+			Ui.onEdt(() -> {
 				find(dialog, JTextField.class).setText("gamma");
 				return null;
 			});
@@ -237,19 +225,19 @@ class ParamComponentFactoryTest {
 		});
 		assertEquals("alpha¦beta¦gamma", model.getParam("Servers"));
 
-		edt(() -> {
+		Ui.onEdt(() -> {
 			list.setSelectedIndex(0);
 			return null;
 		});
 		inDialogOpenedBy(Ui.find(panel, JButton.class, b -> "Edit".equals(b.getName())), dialog -> {
-			assertEquals("alpha", edt(() -> find(dialog, JTextField.class).getText()));
+			assertEquals("alpha", Ui.onEdt(() -> find(dialog, JTextField.class).getText()));
 			Ui.click(dialog, UIManager.getString("OptionPane.cancelButtonText"));
 		});
 		assertEquals("alpha¦beta¦gamma", model.getParam("Servers"));
 
 		AbstractButton remove = Ui.find(panel, JButton.class, b -> "Remove".equals(b.getName()));
 		for (int i = 0; i < 3; i++) {
-			edt(() -> {
+			Ui.onEdt(() -> {
 				list.setSelectedIndex(0);
 				remove.doClick();
 				return null;
@@ -260,11 +248,11 @@ class ParamComponentFactoryTest {
 
 	@Test
 	void formComponentOfAYesNoActionIsItsCheckBox() throws Exception {
-		PropertyAction action = (PropertyAction) edt(() -> model.getActionContext().getPropertyAction("ShowDetails"));
-		AbstractButton checkBox = (AbstractButton) edt(() -> ParamComponentFactory.createFormComponent(action));
+		PropertyAction action = (PropertyAction) Ui.onEdt(() -> model.getActionContext().getPropertyAction("ShowDetails"));
+		AbstractButton checkBox = (AbstractButton) Ui.onEdt(() -> ParamComponentFactory.createFormComponent(action));
 		assertEquals("Show details", checkBox.getText());
-		click(checkBox);
+		Ui.doClick(checkBox);
 		assertEquals("true", model.getParam("ShowDetails"));
-		assertNull(edt(() -> ParamComponentFactory.createFormComponent((PropertyAction) model.getActionContext().getPropertyAction("Unit"))));
+		assertNull(Ui.onEdt(() -> ParamComponentFactory.createFormComponent((PropertyAction) model.getActionContext().getPropertyAction("Unit"))));
 	}
 }

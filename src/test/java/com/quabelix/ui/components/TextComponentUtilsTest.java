@@ -1,6 +1,5 @@
 package com.quabelix.ui.components;
 
-import static com.quabelix.ui.components.AdvancedTextFieldTest.press;
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -83,7 +82,7 @@ class TextComponentUtilsTest {
 		TextComponentUtils.link(field, linked::add);
 		field.setText("abcdefg");
 		assertEquals("abcde", field.getText());
-		press(field, KeyEvent.VK_ESCAPE, 0);
+		Ui.press(field, KeyEvent.VK_ESCAPE, 0);
 		assertEquals("", field.getText());
 		field.setText("abc");
 		field.setText(null);
@@ -109,9 +108,9 @@ class TextComponentUtilsTest {
 		typeText(field, "one");
 		typeText(field, " two");
 		int menuKey = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
-		press(field, KeyEvent.VK_Z, menuKey);
+		Ui.press(field, KeyEvent.VK_Z, menuKey);
 		assertEquals("one", field.getText());
-		press(field, KeyEvent.VK_Y, menuKey);
+		Ui.press(field, KeyEvent.VK_Y, menuKey);
 		assertEquals("one two", field.getText());
 	}
 
@@ -196,7 +195,7 @@ class TextComponentUtilsTest {
 			area.setText("a\nb");
 			return null;
 		});
-		press(area, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
+		Ui.press(area, KeyEvent.VK_ENTER, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(List.of("a", "b"), lines.get(10, SECONDS));
 	}
 }
