@@ -25,6 +25,7 @@ public abstract class DefaultAction extends AbstractAction {
 	private long startTime;
 	private ActionEvent currentEvent;
 	private long lastMenuTime = -1;
+	private String lastCommand;
 
 	/**
 	 * Instantiate a default action. The action registers itself to the action context.
@@ -209,6 +210,7 @@ public abstract class DefaultAction extends AbstractAction {
 			count++;
 			app.setParam("Application.ActionCount", count + "");
 			app.getActionContext().setLastAction(this);
+			lastCommand = ae == null ? null : ae.getActionCommand();
 			if (UIUtils.IS_MAC_OS && ae != null && ae.getSource() instanceof JMenuItem) {
 				lastMenuTime = System.currentTimeMillis();
 			}
@@ -232,6 +234,13 @@ public abstract class DefaultAction extends AbstractAction {
 		return currentEvent;
 	}
 	
+	/**
+	 * @return the action command of the event this action was last performed with
+	 */
+	public String getLastCommand() {
+		return lastCommand;
+	}
+
 	/**
 	 * Ease how to know if an action value is defined, is not null and is not false
 	 * 

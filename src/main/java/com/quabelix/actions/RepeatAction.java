@@ -22,7 +22,9 @@ public class RepeatAction extends DefaultAction {
 		if (lastAction == null || lastAction == this) {
 			return false;
 		}
-		lastAction.actionPerformed(new ActionEvent(ae.getSource(), ae.getID(), (String) lastAction.getValue(Action.ACTION_COMMAND_KEY)));
+		String command = lastAction instanceof DefaultAction ? ((DefaultAction) lastAction).getLastCommand()
+				: (String) lastAction.getValue(Action.ACTION_COMMAND_KEY);
+		lastAction.actionPerformed(new ActionEvent(ae.getSource(), ae.getID(), command));
 		return true;
 	}
 

@@ -111,7 +111,8 @@ public class LicenseManager {
 	/** @return true within the days after the first start */
 	public boolean isFreeOnInstallation(int days) {
 		try {
-			return System.currentTimeMillis() - Long.parseLong(getRecord(INSTALL_TIME)) < days * DAY;
+			long age = System.currentTimeMillis() - Long.parseLong(getRecord(INSTALL_TIME));
+			return age >= 0 && age < days * DAY;
 		} catch (NumberFormatException e) {
 			return false;
 		}

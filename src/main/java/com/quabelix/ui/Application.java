@@ -372,6 +372,7 @@ public abstract class Application extends JApplet {
         }
         if (!validLicense) { // The user refused the licensing terms
             exit();
+            return;
         }
 
         // The frame must exist before layoutInterface, which fills its content pane and menu bar.

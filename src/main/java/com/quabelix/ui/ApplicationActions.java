@@ -527,7 +527,7 @@ public class ApplicationActions {
 		JMenu menu = new JMenu(translation);
 		menu.setMnemonic(key);
 		List<Integer> mnemonics = new ArrayList<>();
-		mnemonics.add((int) key); // Disallow this mnemonic
+		mnemonics.add((int) Character.toUpperCase(key)); // Disallow this mnemonic
 		menu.putClientProperty("Mnemonics", mnemonics);
 		return menu;
 	}
@@ -560,13 +560,13 @@ public class ApplicationActions {
 		if (menuText.isBlank()) {
 			return;
 		}
-		// Takes the first non-space character not yet used in this menu. The comparison is on the
-		// raw char, so 'f' and 'F' count as different. For a menu with mnemonic 'F', "Find" gets
-		// 'i' and then "Format" gets 'o'.
+		// Takes the first non-space character not yet used in this menu. The comparison is in upper
+		// case, as setMnemonic maps 'f' and 'F' to the same key. For a menu with mnemonic 'F', "Find"
+		// gets 'i' and then "Format" gets 'o'.
 		for (char c : menuText.toCharArray()) {
-			if (c != ' ' && !mnemonics.contains((int) c)) {
+			if (c != ' ' && !mnemonics.contains((int) Character.toUpperCase(c))) {
 				menuItem.setMnemonic(c);
-				mnemonics.add((int) c);
+				mnemonics.add((int) Character.toUpperCase(c));
 				break;
 			}
 		}

@@ -75,6 +75,7 @@ public final class DialogUtils {
 		if (title.isEmpty()) {
 			title = message;
 		}
+		pane.putClientProperty("Window.Title", title);
 		// Button sets are chosen by exact type name, while the icon comes from messageType() by
 		// suffix.
 		if (messageType.equals("YesNoQuestion")) {
@@ -218,9 +219,14 @@ public final class DialogUtils {
 		}
 		TextComponentUtils.acceptOnEnter(input, panel);
 		// Sets the starting state before any edit, so a prefilled valid value can be approved at
-		// once.
-		panel.putClientProperty("Window.ValidForm",
-				!input.getText().isEmpty() && (validation == null || validation.apply(input.getText()).isEmpty()));
+		// once. As in the text-area dialog, an invalid start holds a form error when there is a
+		// validation.
+		boolean isValid = !input.getText().isEmpty() && (validation == null || validation.apply(input.getText()).isEmpty());
+		if (!isValid && validation != null) {
+			String msgId = validation.apply(input.getText());
+			panel.putClientProperty("Window.FormErrors", List.of(msgId.isEmpty() ? "" : model.getRscString(msgId)));
+		}
+		panel.putClientProperty("Window.ValidForm", isValid);
 		// List.of rejects null elements, so extraButtons must not contain null.
 		panel.putClientProperty("Window.ExtraActions", List.of(extraButtons));
 		panel.putClientProperty("Window.RelativeComponent", relativeComp);

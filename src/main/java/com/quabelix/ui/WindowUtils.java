@@ -650,9 +650,12 @@ public final class WindowUtils {
             window = findWindow(relativeComponent);
         }
         // A relative component outside any Frame or Dialog is replaced by the active window; if
-        // that is null the dialog has no owner and is centred on the screen.
+        // that is null or already disposed the dialog has no owner and is centred on the screen.
         if (window == null || (!(window instanceof Frame) && !(window instanceof Dialog))) {
             relativeComponent = window = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+            if (window != null && !window.isDisplayable()) {
+                relativeComponent = window = null;
+            }
         }
         JDialog dialog = new JDialog(window);
         // Modal by default, so setVisible below blocks until the dialog closes; a non-modal dialog

@@ -108,6 +108,12 @@ class ActionsTest {
 		Ui.press(searchField(app), KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("false", model.getParam("ShowDetails"));
 		assertEquals(showDetails, model.getActionContext().getLastAction());
+
+		// A value chosen in a menu is repeated with that value: Tree shown, then hidden again
+		Ui.doClick(menuItem(app.getMainFrame().getJMenuBar(), "View", "Panels", "Tree"));
+		assertEquals("0", model.getParam("Panels"));
+		Ui.press(searchField(app), KeyEvent.VK_R, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("", model.getParam("Panels"));
 	}
 
 	private static Window waitForDialog(String title) throws Exception {

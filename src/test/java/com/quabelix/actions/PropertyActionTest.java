@@ -85,7 +85,8 @@ class PropertyActionTest {
 	void singleValueByValueFromMenuAndDropdown() throws Exception {
 		Ui.doClick(menuItem(bar, "View", "Unit", "centimetres"));
 		assertEquals("cm", model.getParam("Unit"));
-		clickDropdownEntry(app.getMainFrame(), "millimetres", "inches");
+		// The tool bar button shows the unit chosen in the menu
+		clickDropdownEntry(app.getMainFrame(), "centimetres", "inches");
 		assertEquals("in", model.getParam("Unit"));
 		assertTrue(selected(menuItem(bar, "View", "Unit", "inches")));
 		assertFalse(selected(menuItem(bar, "View", "Unit", "centimetres")));

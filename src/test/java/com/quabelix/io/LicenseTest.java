@@ -60,12 +60,15 @@ class LicenseTest {
 	}
 
 	@Test
-	void refusingTheTermsEndsTheProgram() throws Exception {
+	void refusingTheTermsEndsTheProgramAsExitDoesAfterAcceptingThem() throws Exception {
 		Path home = Files.createTempDirectory("refusing-home");
 		String run = ExampleRun.run(home, "I refuse");
 		assertTrue(run.contains("Quabelix Example licence"), run);
 		assertTrue(run.endsWith("exit:0"), run);
 		assertFalse(Files.readString(home.resolve(".ExampleApp/license.ini")).contains("License.Accepted"));
+		// Accepted, the welcome videos closed, then the main window: no window is left to keep the program running
+		run = ExampleRun.run(Files.createTempDirectory("accepting-home"), "I accept", "OK", "Quabelix Example");
+		assertTrue(run.endsWith("exit:0"), run);
 	}
 
 	@Test
@@ -95,6 +98,8 @@ class LicenseTest {
 		assertTrue(licence.isLimitReached(true));
 		assertTrue(licence.isLimitReached(false));
 		assertEquals("2", licence.getRecord("License.Processed"));
+		licence.setRecord("License.InstallTime", String.valueOf(System.currentTimeMillis() + 365 * 24 * 3600 * 1000L));
+		assertFalse(licence.isFreeOnInstallation(30));
 		Ui.onEdt(free::exit);
 	}
 

@@ -193,12 +193,17 @@ class ApplicationShellTest {
 	}
 
 	@Test
-	void anAppletShowsItsInterfaceOnlyFromAnAllowedDocumentBase() throws Exception {
+	void anAppletShowsItsInterfaceOnlyFromAnAllowedDocumentBaseWithItsTermsAccepted() throws Exception {
 		Application refused = startApplet("https://elsewhere.example/page/");
 		waitUntil(() -> Ui.find(refused.getContentPane(), JLabel.class, label -> true) != null);
 		JLabel message = Ui.onEdt(() -> Ui.find(refused.getContentPane(), JLabel.class, label -> true));
 		assertTrue(message.getText().startsWith("Please contact Acme Software"), message.getText());
 		assertEquals(null, refused.getMainFrame());
+
+		Application refusing = startApplet("file:/opt/applet/");
+		Ui.click(StartUpScreensTest.waitForButton("I refuse"), "I refuse");
+		assertEquals(null, Ui.onEdt(refusing::getMainFrame));
+		assertEquals(null, refusing.getUserInterface());
 
 		Application allowed = startApplet("file:/opt/applet/");
 		waitUntilAcceptingTheLicence(() -> allowed.getUserInterface() != null && allowed.getUserInterface().isShowing());

@@ -85,7 +85,10 @@ class DialogUtilsTest {
 		assertEquals("Save a.txt?", save.getMessage());
 		assertEquals("Always", answer(() -> DialogUtils.showMessage(model, "Keep"), clickOn("Always")).getValue());
 		assertEquals("Never", answer(() -> DialogUtils.showMessage(model, "Keep"), clickOn("Never")).getValue());
-		JOptionPane warning = answer(() -> DialogUtils.showMessage(model, "Disk"), clickOn(OK));
+		JOptionPane warning = answer(() -> DialogUtils.showMessage(model, "Disk"), dialog -> {
+			assertEquals("Disk full", ((JDialog) dialog).getTitle());
+			Ui.click(dialog, OK);
+		});
 		assertEquals(JOptionPane.WARNING_MESSAGE, warning.getMessageType());
 		JOptionPane error = answer(() -> DialogUtils.showMessage(model, "SimpleError", "Disk full"), clickOn(OK));
 		assertEquals(JOptionPane.ERROR_MESSAGE, error.getMessageType());
@@ -110,6 +113,9 @@ class DialogUtilsTest {
 			JTextField input = find(dialog, JTextField.class);
 			AbstractButton ok = Ui.find(dialog, AbstractButton.class, b -> OK.equals(b.getText()));
 			Ui.onEdt(() -> {
+				assertFalse(ok.isEnabled());
+				input.postActionEvent();
+				assertTrue(dialog.isShowing());
 				input.setText("ab");
 				assertFalse(ok.isEnabled());
 				assertEquals("At least 3 letters", input.getToolTipText());

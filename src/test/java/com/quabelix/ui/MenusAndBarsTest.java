@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.actions.NodeAction;
+import com.quabelix.actions.QuickAction;
 import com.quabelix.model.Model;
 import com.quabelix.model.Node;
 
@@ -84,6 +85,10 @@ class MenusAndBarsTest {
 		assertEquals(List.of("Repeat last action", "-", "Edit favourites...", "Edit bookmarks...", "View"), texts(menu));
 		// Edit takes E, so the items take R, then d and i of "Edit ..."; View takes V
 		assertEquals(List.of((int) 'E', (int) 'R', (int) 'D', (int) 'I', (int) 'V'), mnemonics(menu));
+		// 'a' and 'A' are the same key: "Save as..." takes A, so "Add" takes D
+		JMenu file = Ui.onEdt(() -> actions.createMenu("File", new QuickAction("Save", null),
+				new QuickAction("Save as...", null), new QuickAction("Add", null)));
+		assertEquals(List.of((int) 'F', (int) 'S', (int) 'A', (int) 'D'), mnemonics(file));
 	}
 
 	@Test

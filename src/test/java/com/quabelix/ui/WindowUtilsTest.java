@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quabelix.actions.QuickAction;
-import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
 import com.quabelix.ui.components.BetterGlassPane;
 
@@ -15,6 +14,7 @@ import java.awt.Robot;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -166,13 +166,14 @@ class WindowUtilsTest {
 
 	@Test
 	void actionHelpKeyOpensTheHelpOfTheAction() throws Exception {
+		Path opened = DesktopTest.recordingXdgOpen();
 		Model model = Ui.newApp().getModel();
 		QuickAction repeat = new QuickAction(model, "Repeat", event -> {});
 		JPanel form = panel("Helped");
 		CompletableFuture<Boolean> result = Ui.later(() -> WindowUtils.showDialog(repeat, form));
 		Window dialog = waitForDialog((String) repeat.getValue(javax.swing.Action.NAME));
 		type(KeyEvent.VK_F1, KeyEvent.VK_CONTROL, KeyEvent.VK_SHIFT);
-		assertTrue(LogManager.getLogs().stream().anyMatch(log -> log.endsWith("No browser to open https://localhost:8443/help/edit/Repeat.html")));
+		assertEquals("https://localhost:8443/help/edit/Repeat.html\n", DesktopTest.opened(opened));
 		Ui.click(dialog, CANCEL);
 		assertFalse(result.get(5, TimeUnit.SECONDS));
 	}

@@ -398,8 +398,9 @@ public class AdvancedTextField extends JTextField {
 			var max = this.model.getIntParam(MAX_HISTORY, DEFAULT_MAX_HISTORY);
 			this.history = new History(historyKey, histories, max);
 		}
-		// Ctrl+Down passes -1, Ctrl+Up passes 1.
+		// Ctrl+Down passes -1, Ctrl+Up passes 1; a step landing on the text shown steps once more.
 		var historyValue = this.history.getHistoryValue(next ? -1 : 1);
+		historyValue = historyValue.equals(getText()) ? this.history.getHistoryValue(next ? -1 : 1) : historyValue;
 		if (StringUtils.isNotBlank(historyValue)) {
 			setText(historyValue);
 		}

@@ -2,6 +2,7 @@ package com.quabelix.ui.components;
 
 import com.quabelix.io.LogManager;
 import com.quabelix.model.Model;
+import com.quabelix.ui.UIUtils;
 
 import java.awt.Desktop;
 import java.awt.event.ActionEvent;
@@ -18,7 +19,7 @@ public final class DesktopUtils {
 	private DesktopUtils() {}
 
 	/**
-	 * Open the URL in the browser of the system.
+	 * Open the URL in the browser of the system, on Linux with xdg-open when the desktop cannot browse.
 	 *
 	 * @return false, logged, when the system has no browser or fails to open it
 	 */
@@ -26,6 +27,10 @@ public final class DesktopUtils {
 		try {
 			if (isSupported(Desktop.Action.BROWSE)) {
 				Desktop.getDesktop().browse(new URI(url));
+				return true;
+			}
+			if (UIUtils.IS_LINUX) {
+				new ProcessBuilder("xdg-open", url).start();
 				return true;
 			}
 			LogManager.logInfo("No browser to open " + url);

@@ -492,7 +492,13 @@ public final class ParamComponentFactory {
 			actions.add(a);
 			index++;
 		}
-		return ComponentFactory.createButtonWithDropdown(actions);
+		JComponent dropdown = ComponentFactory.createButtonWithDropdown(actions);
+		// The button follows the setting, by the value or index of its entries, as the menu of
+		// fillMenu does
+		model.getChangeListener().addPropertyChangeListener(settingKey, e -> actions.stream()
+				.filter(a -> a.getValue(Action.ACTION_COMMAND_KEY).equals(e.getNewValue())).findFirst()
+				.ifPresent(((AbstractButton) dropdown.getComponent(0))::setAction));
+		return dropdown;
 	}
 
 	/**

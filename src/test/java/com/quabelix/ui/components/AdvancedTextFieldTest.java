@@ -90,6 +90,8 @@ class AdvancedTextFieldTest {
 		assertEquals("second", restarted.getText());
 		Ui.press(restarted, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(List.of("second", "first"), popupItems());
+		Ui.press(restarted, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
+		assertEquals("first", restarted.getText());
 	}
 
 	@Test
@@ -98,7 +100,6 @@ class AdvancedTextFieldTest {
 		type(field, "oldest");
 		type(field, "older");
 		type(field, "newest");
-		Ui.press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
 		Ui.press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
 		assertEquals("older", field.getText());
 		Ui.press(field, KeyEvent.VK_UP, InputEvent.CTRL_DOWN_MASK);
