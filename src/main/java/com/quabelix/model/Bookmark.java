@@ -116,7 +116,7 @@ public class Bookmark {
 	public String toSaveFormat() {
 		// Field order must match fromSaveFormat: value, name, last access, count, creation time,
 		// then the attributes from index 5 on.
-		return value + "\u00A6" + getName() + "\u00A6" + lastAccessedTime + "\u00A6" + accessCount + "\u00A6" + createdTime 
+		return value + "\u00A6" + (getName() == null ? "" : getName()) + "\u00A6" + lastAccessedTime + "\u00A6" + accessCount + "\u00A6" + createdTime 
 				+ "\u00A6" + StringUtils.toString(attributes, '\u00A6');
 	}
 	
@@ -124,9 +124,9 @@ public class Bookmark {
 		// split drops trailing empty pieces, so an empty attribute part adds no entry.
 		String[] parts = bookmarkText.split("\u00A6");
 		String newValue = parts[0];
-		// Without a saved name, the name comes from the function, or from the value itself when
-		// there is no function.
-		String newName = parts.length > 1 ? parts[1] : (valueToName == null ? newValue : valueToName.apply(newValue));
+		// Without a saved name (none or empty), the name comes from the function, or from the value
+		// itself when there is no function.
+		String newName = parts.length > 1 && !parts[1].isEmpty() ? parts[1] : (valueToName == null ? newValue : valueToName.apply(newValue));
 		Bookmark bookmark = new Bookmark(newName, newValue);
 		if (parts.length > 2) { // Optional information
 			try {

@@ -20,6 +20,8 @@ import java.awt.AWTEvent;
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -93,6 +95,9 @@ public abstract class Application extends JApplet {
     private AppSplashScreen splashScreen;
     protected JMenuBar menuBar;
     protected JToolBar toolBar;
+    // Kept so that refreshUI replaces them instead of adding them again
+    private PropertyChangeListener hideMenuListener, hideToolBarListener;
+    private AWTEventListener showMenuListener;
 
     public Application() {
         setName(getClass().getSimpleName());
@@ -475,7 +480,8 @@ public abstract class Application extends JApplet {
                 MenuUtils.registerShortcuts(mainPanel, menuBar, true);
                 DialogUtils.showMessage(model, "HideMenuMessage"); //$NON-NLS-1$
             }
-            model.getChangeListener().addPropertyChangeListener(HIDE_MENU, (evt) -> {
+            model.getChangeListener().removePropertyChangeListener(HIDE_MENU, hideMenuListener);
+            hideMenuListener = (evt) -> {
                 if (mainFrame.getMenuBar() == null) { // If the menu bar was missing at start up (title bar)
                     mainFrame.setJMenuBar(menuBar);
                     menuBar.revalidate();
@@ -486,16 +492,19 @@ public abstract class Application extends JApplet {
                 }
                 menuBar.setVisible(!hidden);
                 MenuUtils.registerShortcuts(mainPanel, menuBar, hidden);
-            });
+            };
+            model.getChangeListener().addPropertyChangeListener(HIDE_MENU, hideMenuListener);
             model.getActionContext().repaintIcons(menuBar);
 
             // AWT listener to show the menu bar on popup key
             if (!UIUtils.IS_MAC_OS) { // To show menu; Mac does not have mnemoning
-                Toolkit.getDefaultToolkit().addAWTEventListener((AWTEvent event) -> {
+                Toolkit.getDefaultToolkit().removeAWTEventListener(showMenuListener);
+                showMenuListener = (AWTEvent event) -> {
                     if (model.getBoolParam(HIDE_MENU) && MenuUtils.isShowMenuEvent(event)) {
                         MenuUtils.showPopupMenu(event, this);
                     }
-                }, AWTEvent.MOUSE_EVENT_MASK + AWTEvent.KEY_EVENT_MASK);
+                };
+                Toolkit.getDefaultToolkit().addAWTEventListener(showMenuListener, AWTEvent.MOUSE_EVENT_MASK + AWTEvent.KEY_EVENT_MASK);
             }
         }
 
@@ -509,9 +518,11 @@ public abstract class Application extends JApplet {
             mainPanel.add(toolBar, BorderLayout.NORTH);
             mainPanel.add(userInterface, BorderLayout.CENTER);
             toolBar.setVisible(!model.getBoolParam(HIDE_TOOL_BAR));
-            model.getChangeListener().addPropertyChangeListener(HIDE_TOOL_BAR, (evt) -> {
+            model.getChangeListener().removePropertyChangeListener(HIDE_TOOL_BAR, hideToolBarListener);
+            hideToolBarListener = (evt) -> {
                 toolBar.setVisible(!model.getBoolParam(HIDE_TOOL_BAR));
-            });
+            };
+            model.getChangeListener().addPropertyChangeListener(HIDE_TOOL_BAR, hideToolBarListener);
         }
 
         // Use the settings from the user interface

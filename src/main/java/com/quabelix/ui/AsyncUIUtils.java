@@ -209,7 +209,7 @@ public final class AsyncUIUtils {
 				} catch (CancellationException | InterruptedException e) {
 					LogManager.logInfo(title + " task cancelled.");
 				} catch (Exception e) {
-					onError.accept(e);
+					notifyError(e, onError);
 				}
 			}
 		};

@@ -395,7 +395,7 @@ public final class EventUtils {
     public static void onDoubleClick(Component component, Action action) {
         // The action receives an ActionEvent whose source is the clicked component.
         onDoubleClick(component, ev -> action.actionPerformed(new ActionEvent(ev.getSource(),
-                ev.getID() + 1, ev.paramString())));
+                ActionEvent.ACTION_PERFORMED, ev.paramString())));
     }
 
     /**

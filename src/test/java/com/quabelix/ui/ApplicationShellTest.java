@@ -133,6 +133,7 @@ class ApplicationShellTest {
 
 		Object oldMenuBar = app.menuBar;
 		Object oldInterface = app.getUserInterface();
+		int hideMenuListeners = app.getModel().getChangeListener().getPropertyChangeListeners(Application.HIDE_MENU).length;
 		Ui.onEdt(() -> {
 			app.getModel().setParam(Application.LOOK_AND_FEEL, FlatDarkLaf.class.getName());
 			LookAndFeelManager.defineLookAndFeel(app.getModel());
@@ -146,6 +147,8 @@ class ApplicationShellTest {
 		assertSame(app.getMainFrame().getContentPane(), app.toolBar.getParent());
 		assertEquals(size + 2, Ui.find(app.getUserInterface(), JLabel.class, label -> true).getFont().getSize2D());
 		assertEquals(UIManager.getColor("Panel.background"), app.getUserInterface().getBackground());
+		// The listeners of the hidden menu are replaced, not added again
+		assertEquals(hideMenuListeners, app.getModel().getChangeListener().getPropertyChangeListeners(Application.HIDE_MENU).length);
 	}
 
 	@Test

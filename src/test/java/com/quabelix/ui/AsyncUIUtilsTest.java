@@ -126,5 +126,11 @@ class AsyncUIUtilsTest {
 		assertTrue(!slow.isDone());
 		assertEquals(null, progressFrame(app));
 		assertTrue(com.quabelix.io.LogManager.getLogs().stream().anyMatch(log -> log.endsWith(";info;Slow task cancelled.")));
+
+		CompletableFuture<Exception> error = new CompletableFuture<>();
+		AsyncUIUtils.executeWithProgressBar(() -> {
+			throw new IOException("unreachable");
+		}, value -> error.complete(null), error::complete, null, "Failing");
+		assertTrue(error.get(5, TimeUnit.SECONDS) instanceof IOException);
 	}
 }

@@ -20,6 +20,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -202,7 +203,9 @@ public class AdvancedTextField extends JTextField {
 		// below is bound instead.
 		enableHistory(false);
 		EventUtils.addShortcut(this, KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK, "showBookmarks", e -> {
-			Point p = getCaret().getMagicCaretPosition();
+			// The magic caret position is null until the caret has moved; the menus then show at the
+			// field's top left corner.
+			Point p = Objects.requireNonNullElse(getCaret().getMagicCaretPosition(), new Point());
 			createBookmarksMenu("").show(this, p.x, p.y);
 		});
 		EventUtils.onPopupTrigger(this, e -> showHistoryPopup(e.getPoint(), false));
@@ -331,11 +334,13 @@ public class AdvancedTextField extends JTextField {
 		Stream.of(bookmarks.getComponents()).forEach(menu::add);
 		addSeparator(history, HISTORY_PREFIX);
 		Stream.of(history.getComponents()).forEach(menu::add);
+		p = Objects.requireNonNullElse(p, new Point());
 		menu.show(this, p.x, p.y);
 	}
 
 	private void showHistory(Point p) {
 		var menu = createEntriesMenu(HISTORY_PREFIX, "");
+		p = Objects.requireNonNullElse(p, new Point());
 		menu.show(this, p.x, p.y);
 	}
 

@@ -136,11 +136,13 @@ public class BookmarkEditor extends JPanel {
 			bookmark.setValue(editor.getBookmarkValue());
 			var selected = editor.getSelectedAttributes();
 			// Iterates over a copy of the keys, so setAttribute can change the attribute map
-			// without disturbing the loop. Only unchecked attributes are cleared; checking a box
-			// leaves that attribute's value unchanged.
+			// without disturbing the loop. Unchecked attributes are cleared; a checked box keeps its
+			// attribute's value, or sets "true" when the value was empty.
 			for (var name : new ArrayList<String>(bookmark.getAttributes().keySet())) {
 				if (!selected.contains(name)) {
 					bookmark.setAttribute(name, "");
+				} else if (bookmark.getAttribute(name).isEmpty()) {
+					bookmark.setAttribute(name, "true");
 				}
 			}
 		}

@@ -328,7 +328,7 @@ public final class TextComponentUtils {
 			// 10 - 2 = 1, so "abcd" is inserted and the result is 10 long.
 			int overLimit = (documentLength + text.length()) - maxLength - length;
 			if (overLimit > 0) {
-				text = text.substring(0, text.length() - overLimit);
+				text = text.substring(0, Math.max(0, text.length() - overLimit));
 				if (!beeped) {
 					beeped = true;
 					Toolkit.getDefaultToolkit().beep();

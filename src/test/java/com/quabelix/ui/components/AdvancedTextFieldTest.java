@@ -111,6 +111,10 @@ class AdvancedTextFieldTest {
 	@Test
 	void bookmarksAreAddedFromTheirPopupAndShownAboveTheHistory() throws Exception {
 		AdvancedTextField field = startSearchField();
+		// Before the caret has ever moved
+		app.getModel().setParam("TextField.History>Search", "searched");
+		Ui.press(field, KeyEvent.VK_H, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(List.of("searched"), popupItems());
 		type(field, "searched");
 		type(field, "kept");
 		Ui.press(field, KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK);

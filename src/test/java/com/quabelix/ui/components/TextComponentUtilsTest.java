@@ -88,6 +88,11 @@ class TextComponentUtilsTest {
 		field.setText(null);
 		assertEquals("", field.getText());
 		assertEquals(List.of("abcde", "", "abc", ""), linked);
+		// A text already longer than the limit takes no more characters
+		JTextField longer = new JTextField("abcdefgh");
+		TextComponentUtils.setMaxLength(longer, 5);
+		typeText(longer, "x");
+		assertEquals("abcdefgh", longer.getText());
 	}
 
 	@Test

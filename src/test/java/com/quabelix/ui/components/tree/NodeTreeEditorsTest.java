@@ -21,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JCheckBox;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -173,5 +174,18 @@ class NodeTreeEditorsTest {
 		assertTrue(saved.getProperty("Sites>0").startsWith("http://localhost/help\u00A6Help\u00A6"));
 		assertTrue(saved.getProperty("Sites>1").startsWith("http://localhost/\u00A6Home\u00A6"));
 		assertEquals("Home", Bookmark.getBookmarks(model, "Sites", null).getElements().get(1).toString());
+
+		// Checking the box of an empty attribute sets it
+		Bookmark tagged = new Bookmark("Tagged", "http://localhost/tagged");
+		tagged.setAttribute("favorite", "");
+		CompletableFuture<Boolean> edited = Ui.later(() -> BookmarkEditor.editBookmark(model, null, tagged));
+		Window editor = Ui.waitForWindow(w -> Ui.find(w, BookmarkEditor.class, e -> true) != null);
+		Ui.onEdt(() -> {
+			Ui.find(editor, JCheckBox.class, box -> true).setSelected(true);
+			return null;
+		});
+		Ui.click(editor, "OK");
+		assertTrue(edited.get(10, TimeUnit.SECONDS));
+		assertEquals("true", tagged.getAttribute("favorite"));
 	}
 }
