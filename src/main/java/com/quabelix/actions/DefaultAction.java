@@ -96,7 +96,7 @@ public abstract class DefaultAction extends AbstractAction {
 		String accelerator = model.getParam(actionKey).trim();
 		if (accelerator.isEmpty() && !(accelerator = model.getRscString(actionKey).trim()).isEmpty()) {
 			// Ensure that no other action already uses this shortcut
-			String definedAction = (String)model.getActionContext().getDefinedShortcuts().get(accelerator);
+			String definedAction = model.getActionContext().getDefinedShortcuts().get(accelerator);
 			if (definedAction != null && !definedAction.equals(actionId)) {
 				accelerator = "";
 			}
@@ -153,8 +153,7 @@ public abstract class DefaultAction extends AbstractAction {
 		}
 		this.currentEvent = ae;
 		try {
-			boolean beforeAction = beforeAction(ae);
-			if (beforeAction) {
+			if (beforeAction(ae)) {
 				boolean ok = perform(ae);
 				afterAction(ae, ok);
 			}

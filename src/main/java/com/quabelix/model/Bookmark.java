@@ -166,8 +166,7 @@ public class Bookmark {
 	
 	public static Node<Bookmark> getBookmarks(Model model, String root, Function<String, String> valueToName) {
 		Node<String> bookmarkNodes = model.getParamNode(root, true);
-		Node<Bookmark> nodes = bookmarkNodes.transform(node -> Bookmark.fromSaveFormat(node, valueToName));
-		return nodes;
+		return bookmarkNodes.transform(text -> Bookmark.fromSaveFormat(text, valueToName));
 	}
 	
 	public static void saveBookmarks(Model model, Node<Bookmark> bookmarks) {

@@ -219,13 +219,12 @@ public class ApplicationActions {
 	public Action getReflectionAction(final Object reference, String name) {
 		Action action = actionMap.get(name);
 		if (action == null) {
-			final String methodName = name;
 			action = getAction(name, () -> {
 				try {
 					// The method is looked up on every call and must be declared on the runtime
 					// class itself, take no arguments and return boolean. Any failure is logged
 					// and counts as false.
-					Method m = reference.getClass().getDeclaredMethod(methodName);
+					Method m = reference.getClass().getDeclaredMethod(name);
 					return (boolean) m.invoke(reference);
 				} catch (Exception e) {
 					LogManager.logError(e);
@@ -995,23 +994,22 @@ public class ApplicationActions {
 	 */
 	public AbstractButton createButton(PropertyAction propertyAction) {
 		JToggleButton button = new JToggleButton(propertyAction);
-		AbstractButton btn = button;
-		btn.setBorderPainted(true);
-		Action action = btn.getAction();
+		button.setBorderPainted(true);
+		Action action = button.getAction();
 
 		// Use a border to display the selected status
 		Border border = BorderFactory.createLoweredBevelBorder();
 		// The unselected border comes from a fresh toggle button, so it matches the current look
 		// and feel.
 		Border otherBorder = new JToggleButton().getBorder();
-		btn.setBorder(Boolean.TRUE.equals(action.getValue(Action.SELECTED_KEY)) ? border : otherBorder);
-		applyIntelliJToggleColors(btn);
+		button.setBorder(Boolean.TRUE.equals(action.getValue(Action.SELECTED_KEY)) ? border : otherBorder);
+		applyIntelliJToggleColors(button);
 		// The border and colours follow SELECTED_KEY changes on the action, so any button sharing
 		// the action updates as well.
 		action.addPropertyChangeListener(event -> {
 			if (event.getPropertyName().equals(Action.SELECTED_KEY)) {
-				btn.setBorder(((boolean) event.getNewValue()) ? border : otherBorder);
-				applyIntelliJToggleColors(btn);
+				button.setBorder(((boolean) event.getNewValue()) ? border : otherBorder);
+				applyIntelliJToggleColors(button);
 			}
 		});
 		button.setHorizontalTextPosition(SwingConstants.CENTER);
@@ -1032,11 +1030,11 @@ public class ApplicationActions {
 			// children are not added.
 			for (Component c : ((JPanel) component).getComponents()) {
 				if (c instanceof JButton) {
-					toolBar.add((JButton) c);
+					toolBar.add(c);
 				}
 			}
 		} else {
-			component.setAlignmentY(0.5f);
+			component.setAlignmentY(Component.CENTER_ALIGNMENT);
 			toolBar.add(component);
 		}
 		toolBar.addSeparator(new Dimension(2, 0));

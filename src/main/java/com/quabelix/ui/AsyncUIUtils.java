@@ -84,7 +84,7 @@ public final class AsyncUIUtils {
 			return null;
 		}
 		try {
-			return (T) worker.get();
+			return worker.get();
 		} catch (Exception e) {
 			LogManager.logError(e);
 		}
@@ -101,17 +101,17 @@ public final class AsyncUIUtils {
 		// A worker that is already DONE fires no more state changes, so the consumer runs at once.
 		// A null result, a cancellation or a failure never reaches the consumer.
 		if (worker.getState() == SwingWorker.StateValue.DONE) {
-			Object value;
+			T value;
 			if ((value = getValue(worker)) != null)
-				whenDone.accept((T) value);
+				whenDone.accept(value);
 			return;
 		}
 
 		worker.getPropertyChangeSupport().addPropertyChangeListener("state", (PropertyChangeEvent event) -> {
-			Object value;
+			T value;
 			if (worker.getState() == SwingWorker.StateValue.DONE
 					&& (value = getValue(worker)) != null) {
-				whenDone.accept((T) value);
+				whenDone.accept(value);
 			}
 		});
 	}

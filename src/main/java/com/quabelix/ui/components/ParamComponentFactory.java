@@ -20,7 +20,6 @@ import java.util.stream.Collectors;
 import javax.swing.AbstractButton;
 import javax.swing.Action;
 import javax.swing.ButtonGroup;
-import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
@@ -431,10 +430,9 @@ public final class ParamComponentFactory {
 			menuItem.setActionCommand(action.isSaveIndex()? index + "" : actionValue);
 			menuItem.setSelected(selected);
 			menuItem.addActionListener(action);
-			// Final copies for the listener lambda, since index keeps changing.
+			// A final copy for the listener lambda, since index keeps changing.
 			int itemIndex = index;
-			String itemSettingKey = (String) action.getValue("Default");
-			model.getChangeListener().addPropertyChangeListener(itemSettingKey, e -> {
+			model.getChangeListener().addPropertyChangeListener(settingKey, e -> {
 				String newValue = (String) e.getNewValue();
 				boolean sel;
 				if (action.isMultipleValue()) {
@@ -446,7 +444,7 @@ public final class ParamComponentFactory {
 				} else {
 					if (action.isSaveIndex()) {
 						// Reads the stored parameter instead of the event value.
-						sel = itemIndex == model.getIntParam(itemSettingKey, 0);
+						sel = itemIndex == model.getIntParam(settingKey, 0);
 					} else {
 						sel = actionValue.equals(newValue);
 					}
@@ -587,10 +585,8 @@ public final class ParamComponentFactory {
 	}
 
 	private static void handleListItemEdited(Model model, String settingKey, AdvancedList list) {
-		@SuppressWarnings("unchecked")
-		String newString = Collections.list(((DefaultListModel<String>) list.getModel()).elements())
+		String newString = Collections.list(list.getListModel().elements())
 				.stream()
-				.map(Object::toString)
 				.collect(Collectors.joining("¦"));
 		// An empty list removes the key instead of storing an empty string.
 		if (newString.isEmpty()) {
