@@ -520,25 +520,25 @@ public class Node<T> implements Iterable {
         String nodeName = StringUtils.stringAfterLast(nodeFullName, SEPARATOR, true);
         Node<String> node = new Node(nodeName);
         int index = 0;
-        String firstNodeName, subNodeName, subNodeValue;
+        String elementName, firstChildName, subNodeValue;
         // Indexes must be contiguous from 0. Reading stops at the first missing index, so anything
         // after a gap is ignored.
-        firstNodeName = propsAccessor.apply(nodeFullName +SEPARATOR + index);
-        while(firstNodeName != null){
-            subNodeName = propsAccessor.apply(nodeFullName +SEPARATOR + firstNodeName +SEPARATOR + "0");
-            subNodeValue = propsAccessor.apply(nodeFullName +SEPARATOR + firstNodeName);
+        elementName = propsAccessor.apply(nodeFullName +SEPARATOR + index);
+        while(elementName != null){
+            firstChildName = propsAccessor.apply(nodeFullName +SEPARATOR + elementName +SEPARATOR + "0");
+            subNodeValue = propsAccessor.apply(nodeFullName +SEPARATOR + elementName);
             // A name with neither a numbered child key nor its own key is a leaf. An own key
             // alone, even an empty one, gives an empty node. Numbered children (name>0) give a
             // recursive sub-node.
-            if (subNodeName == null && subNodeValue == null) {
-                node.addElement(firstNodeName);
-            } else if (subNodeName != null) {
-                node.addNode(propertiesWithNumbersToNode(propsAccessor, nodeFullName + SEPARATOR + firstNodeName));
+            if (firstChildName == null && subNodeValue == null) {
+                node.addElement(elementName);
+            } else if (firstChildName != null) {
+                node.addNode(propertiesWithNumbersToNode(propsAccessor, nodeFullName + SEPARATOR + elementName));
             } else {
-                node.addNode(new Node(firstNodeName));
+                node.addNode(new Node(elementName));
             }
             index++;
-            firstNodeName = propsAccessor.apply(nodeFullName +SEPARATOR + index);
+            elementName = propsAccessor.apply(nodeFullName +SEPARATOR + index);
         }
         return node;
     }

@@ -195,10 +195,10 @@ public abstract class Application extends JApplet {
             }
             return false;
         });
-        boolean siteOnly = !allowedDocumentBases.contains("siteonly"); //$NON-NLS-1$
+        boolean localFilesAllowed = !allowedDocumentBases.contains("siteonly"); //$NON-NLS-1$
         // Local file runs are accepted only when both bases are file URLs and no "siteonly" entry
         // is listed.
-        if (documentBase.startsWith("file:/") && codeBase.startsWith("file:/") && siteOnly) { //$NON-NLS-1$
+        if (documentBase.startsWith("file:/") && codeBase.startsWith("file:/") && localFilesAllowed) { //$NON-NLS-1$
             // Allow running from local files, like when debugging from an IDE
             allowedBase = true;
         }

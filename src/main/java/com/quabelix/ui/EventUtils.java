@@ -434,7 +434,7 @@ public final class EventUtils {
                 // Only this exact key code with no modifiers opens the popup. The synthetic event
                 // is marked as a popup trigger at (10,10) inside the component, so callers can
                 // place the menu with their mouse popup code.
-                if (ke.getKeyCode() == 525 && ke.getModifiersEx() == 0) {
+                if (ke.getKeyCode() == KeyEvent.VK_CONTEXT_MENU && ke.getModifiersEx() == 0) {
                     // whatever the component location, get inner component location to place the menu
                     MouseEvent me = new MouseEvent(ke.getComponent(), ke.getID(), ke.getWhen(), ke.getModifiersEx(),
                             10, 10, 1, true);
@@ -644,9 +644,9 @@ public final class EventUtils {
                 // Bind the button action
                 bindToolbarAction(component, ((AbstractButton) comp).getAction());
                 // Bind the drop down button actions
-                List<Action> drowdownActions = (List<Action>) ((AbstractButton) comp).getClientProperty("DropdownActions");
-                if (drowdownActions != null) {
-                    drowdownActions.forEach(action -> bindToolbarAction(component, action));
+                List<Action> dropdownActions = (List<Action>) ((AbstractButton) comp).getClientProperty("DropdownActions");
+                if (dropdownActions != null) {
+                    dropdownActions.forEach(action -> bindToolbarAction(component, action));
                 }
             }
         }

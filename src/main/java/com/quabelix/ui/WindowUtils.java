@@ -380,15 +380,15 @@ public final class WindowUtils {
             }
         });
         // Add a shortcut to make the window less transparent
-        ActionListener listener = e -> setWindowOpacity(window.getOpacity() + 0.1f, window);
+        ActionListener lessTransparency = e -> setWindowOpacity(window.getOpacity() + 0.1f, window);
         // The keypad and main-keyboard plus keys share one action name, and the minus keys share
         // another, so removeShortcuts can drop both by name.
-        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_ADD, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "LessTransparency", listener);
-        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_PLUS, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "LessTransparency", listener);
+        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_ADD, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "LessTransparency", lessTransparency);
+        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_PLUS, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "LessTransparency", lessTransparency);
         // Add a shortcut to make the window more transparent
-        ActionListener listener2 = e -> setWindowOpacity(window.getOpacity() - 0.1f, window);
-        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_SUBTRACT, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "MoreTransparency", listener2);
-        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_MINUS, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "MoreTransparency", listener2);
+        ActionListener moreTransparency = e -> setWindowOpacity(window.getOpacity() - 0.1f, window);
+        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_SUBTRACT, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "MoreTransparency", moreTransparency);
+        EventUtils.addShortcut(getRootPane(window), JComponent.WHEN_IN_FOCUSED_WINDOW, KeyEvent.VK_MINUS, InputEvent.SHIFT_DOWN_MASK | InputEvent.ALT_DOWN_MASK, "MoreTransparency", moreTransparency);
     }
 
     private static void setWindowOpacity(float newOpacity, Window window) {

@@ -185,10 +185,10 @@ public class AdvancedTextField extends JTextField {
 	public void setUseLastValue(boolean use) {
 		this.useLastValue = use;
 		if (use) {
-			String[] fieldHistory;
 			// The last value is the first '¦'-separated entry under "TextField.History>" + name;
 			// splitting an empty string yields one empty entry, so nothing is restored then.
-			if (!(fieldHistory = this.model.getParam(makeHistoryKey('>', "")).split("¦"))[0].isEmpty()) {
+			String[] fieldHistory = this.model.getParam(makeHistoryKey('>', "")).split("¦");
+			if (!fieldHistory[0].isEmpty()) {
 				super.setText(fieldHistory[0]);
 				selectAll();
 			}
@@ -285,7 +285,7 @@ public class AdvancedTextField extends JTextField {
 		while (globalSave && model.getParent() != null) {
 			model = model.getParent();
 		}
-		var history = model.getParam(makeHistoryKey2(prefix));
+		var history = model.getParam(makeHistoryKey(prefix));
 		var st = text;
 		if (history.length() > 0) {
 			var histories = history.split("¦");
@@ -296,7 +296,7 @@ public class AdvancedTextField extends JTextField {
 				}
 			}
 		}
-		model.setParam(makeHistoryKey2(prefix) , st);
+		model.setParam(makeHistoryKey(prefix) , st);
 		// Keeps the in-memory History, once navigation has created it, in step with the stored
 		// entries.
 		if (prefix.equals(HISTORY_PREFIX) && this.history != null) {
@@ -305,25 +305,25 @@ public class AdvancedTextField extends JTextField {
 	}
 
 	private String makeHistoryKey(char sep, String suffix) {
-		return makeHistoryKey2(sep, HISTORY_PREFIX, suffix);
+		return makeHistoryKey(sep, HISTORY_PREFIX, suffix);
 	}
 
-	private String makeHistoryKey2(String prefix) {
-		return makeHistoryKey2('>', prefix, "");
+	private String makeHistoryKey(String prefix) {
+		return makeHistoryKey('>', prefix, "");
 	}
 
 	/**
 	 * Builds keys such as "TextField.History>" + name.
 	 */
-	private String makeHistoryKey2(char sep, String prefix, String suffix) {
+	private String makeHistoryKey(char sep, String prefix, String suffix) {
 		return prefix + sep + getName() + suffix;
 	}
 
-	private void showHistoryPopup(Point p, boolean first) {
+	private void showHistoryPopup(Point p, boolean filtered) {
 		var menu = new JPopupMenu();
 		// Both the filter and the entries are lower-cased, so matching ignores case; an empty
 		// filter keeps every entry.
-		var filter = first ? getText().toLowerCase() : "";
+		var filter = filtered ? getText().toLowerCase() : "";
 		var history = createEntriesMenu(HISTORY_PREFIX, filter);
 		var bookmarks = createBookmarksMenu(filter);
 		if (history.getComponentCount() + bookmarks.getComponentCount() == 0) {
@@ -365,7 +365,7 @@ public class AdvancedTextField extends JTextField {
 
 	private JPopupMenu createEntriesMenu(String prefix, String filter) {
 		var history = new JPopupMenu();
-		var historyValue = this.model.getParam(makeHistoryKey2(prefix));
+		var historyValue = this.model.getParam(makeHistoryKey(prefix));
 		if (historyValue.isEmpty()) {
 			return history;
 		}
@@ -397,7 +397,7 @@ public class AdvancedTextField extends JTextField {
 		// Built lazily from the stored entries; storeValue keeps it updated afterwards. An empty
 		// stored value yields one blank entry, which the blank check below skips.
 		if (this.history == null) {
-			var historyKey = makeHistoryKey2('>', HISTORY_PREFIX, "");
+			var historyKey = makeHistoryKey('>', HISTORY_PREFIX, "");
 			var historyValue = this.model.getParam(historyKey);
 			var histories = Stream.of(historyValue.split("¦")).collect(Collectors.toList());
 			var max = this.model.getIntParam(MAX_HISTORY, DEFAULT_MAX_HISTORY);

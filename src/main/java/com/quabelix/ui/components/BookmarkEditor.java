@@ -46,19 +46,18 @@ public class BookmarkEditor extends JPanel {
 		super();
 		this.model = model;
 		this.bookmark = bookmark;
-		var panel = this;
 		setName("BookmarkEditor");
-		panel.setLayout(new MigLayout("fill", "[][grow, fill]"));
-		JPanel header = ComponentFactory.createHeader(this.model.getRscString(panel, "HeaderTitle"), this.model.getRscString(panel, "HeaderDescription"));
-		JLabel nameLabel = new JLabel(this.model.getRscString(panel, "Name"));
+		setLayout(new MigLayout("fill", "[][grow, fill]"));
+		JPanel header = ComponentFactory.createHeader(this.model.getRscString(this, "HeaderTitle"), this.model.getRscString(this, "HeaderDescription"));
+		JLabel nameLabel = new JLabel(this.model.getRscString(this, "Name"));
 		this.nameField = new JTextField(10);
-		JLabel valueLabel = new JLabel(this.model.getRscString(panel, "Value"));
+		JLabel valueLabel = new JLabel(this.model.getRscString(this, "Value"));
 		this.valueField = new JTextField(10);
-		panel.add(header, "span 2, growx, pushx, wrap");
-		panel.add(nameLabel);
-		panel.add(this.nameField, "wrap");
-		panel.add(valueLabel);
-		panel.add(this.valueField, "wrap");
+		add(header, "span 2, growx, pushx, wrap");
+		add(nameLabel);
+		add(this.nameField, "wrap");
+		add(valueLabel);
+		add(this.valueField, "wrap");
 		// Runs after the header and field rows are added, so the attribute check boxes follow
 		// below them.
 		populateFields();
@@ -184,11 +183,11 @@ public class BookmarkEditor extends JPanel {
 		private String nodeName;
 		private Consumer<Bookmark> opener;
 
-		public TreeNodeEditorAction(Model model, String nodeName, UnsafeConsumer<Bookmark> scriptLauncher) {
+		public TreeNodeEditorAction(Model model, String nodeName, UnsafeConsumer<Bookmark> opener) {
 			// The action's resource key is the node name followed by "Editor".
 			super(model, nodeName + "Editor");
 			this.nodeName = nodeName;
-			this.opener = scriptLauncher;
+			this.opener = opener;
 		}
 
 		@Override
